@@ -1,0 +1,5 @@
+package com.MilaLix.MEInterface;
+
+public interface MEEventLisener{
+
+}

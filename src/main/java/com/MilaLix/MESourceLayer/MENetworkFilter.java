@@ -1,0 +1,559 @@
+package com.MilaLix.MESourceLayer;
+
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
+public class MENetworkFilter {
+	private MEDemuxFilter mDemuxFilter = new MEDemuxFilter();
+	private DataOutputStream doscmd = null;
+	private DataInputStream discmd = null;
+	private DataOutputStream dosSvr = null;
+	private DataInputStream disSvr = null;
+	public ByteBuffer pInBuffer264 = ByteBuffer.allocate(65536); 
+	public Socket socketcmd = null;
+	public Socket socketSvrlisten = null;
+	public boolean SocketIserr = false;
+	public boolean IsSupperuser = true;
+	public int checkconnection = 0;
+	public int cmdcheckconnection = 0;
+	public Thread dataRecivethread = null;
+	public int HeartBeatIndex = 0;
+	public Thread Svelistenthread = null;
+	public Thread cmdthread = null;
+	public int CurChanelIndex = 0;
+	public int ChanelToalNum = 4;
+	private int CurStatu = 0;
+	public MESourceControl PlayerSource = null;
+	
+	public String Address = null;
+	public int Port = 0;
+	public String Username = null;
+	public String Password = null;
+	private boolean Ihavelogin;
+	private boolean ThreadisTrue;
+	public static final int LoginRequest = 1;
+	public static final int ChannelRequest = 2;
+	public MENetworkFilter(MESourceControl mMESourceControl) 
+	{
+		PlayerSource = mMESourceControl;
+		mDemuxFilter.SetParam(this);
+    }
+	
+	public void SvelistenThreadProcessing() throws InterruptedException 
+	{
+		try
+		{
+			while(ThreadisTrue)
+			{
+				byte[] data= new byte[disSvr.available()];
+				Log.d("SvelistenThreadProcessing", "data length:"+ data.length);
+				if(data.length>=232)
+				{
+					checkconnection =0;
+					disSvr.read(data,0,data.length);
+					NetRequest NetReq = new NetRequest();
+					NetReq.decode(data);
+					if(NetReq.cmd == 107)
+					{
+						Log.d("SvelistenThreadProcessing", "cmd:"+ NetReq.cmd);
+						String strAddress=new String(NetReq.dvrName);
+						strAddress=strAddress.trim();
+						Log.d("SvelistenThreadProcessing", "dvrName:"+ strAddress);
+						Log.d("SvelistenThreadProcessing", "port1:"+ NetReq.port1);
+						socketcmd = new Socket();
+				        socketcmd.connect(new InetSocketAddress(strAddress,NetReq.port1),10000);
+				        doscmd = new DataOutputStream(socketcmd.getOutputStream());
+				        discmd = new DataInputStream(socketcmd.getInputStream());
+				        Thread.sleep(500);
+				        cmdthread.start();
+				        SetSourceState(5);
+		    			Log.d("TCP", "connecten!!!!");
+		    			Network_Send(LoginRequest,CurChanelIndex);
+					}
+					else
+					{//Socket Error
+						if(NetReq.cmd == -1010)
+						{
+							SetSourceState(-14);
+						}
+						else
+						{
+							SetSourceState(3);
+						}
+						break;
+					}
+					break;
+				}
+				checkconnection++;
+				if(checkconnection>300)
+				{
+					SetSourceState(-14);
+					checkconnection = 0;
+					break;
+				}
+				data=null;
+				
+				Thread.sleep(30);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			SetSourceState(3);
+		}
+	}
+
+	public void CmdThreadProcessing() throws InterruptedException 
+	{
+		try
+		{
+			byte[] datavideoEx = new byte[8196];
+			int KL = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
+			while(ThreadisTrue)
+			{	
+				if(discmd.available()>0&&KL>datavideoEx.length)
+				{
+		        cmdcheckconnection =0;
+				int Readdatasize =discmd.read(datavideoEx, 0, datavideoEx.length);
+				Log.d("VideoThreadProcessing", "disvideo.read length:"+Readdatasize);
+				if(Readdatasize>0)
+	        	{
+					PlayerSource.PlayerCore.mQueue.enqueue(datavideoEx, Readdatasize);
+	        	}
+				KL = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
+				while (PlayerSource.PlayerCore.mQueue.length() >= 20&&ThreadisTrue) {
+					NetCommand netCmd = new NetCommand();
+					netCmd.decode(PlayerSource.PlayerCore.mQueue.dequeue(20));
+						if (netCmd.command == 10) {
+							SetSourceState(-6);
+							break;
+						}
+						else if (netCmd.command == 18) 
+						{
+							if (netCmd.length == -2) 
+							{
+								if (netCmd.page == 2) 
+								{
+									SetSourceState(-16);
+									return;
+								} 
+								else {
+									if (netCmd.page == 3) 
+									{
+										SetSourceState(-2);
+										return;
+									} 
+									else 
+									{
+											SetSourceState(-16);
+									}
+									return;
+								}
+							} 
+							else 
+							{
+							Network_Send(ChannelRequest,CurChanelIndex);
+								if (netCmd.page == 2) {
+									IsSupperuser = true;
+								}else
+								{
+									IsSupperuser = false;
+								}
+							ChanelToalNum =  netCmd.searchDate%100;
+								if (CurChanelIndex >= ChanelToalNum) {
+									SetSourceState(-13);
+								}
+								Log.d("CmdThreadProcessing", "CurChanelIndex is:" + CurChanelIndex + "dvrInfo.iDvrChannel:" + ChanelToalNum);
+							}
+						}
+						else if (netCmd.command == 2) 
+						{
+							FrameHeaderInfo frameHeaderInfo = new FrameHeaderInfo();
+							testframe test = new testframe();
+							int offerset = 0;
+							if (PlayerSource.PlayerCore.mQueue.length() <= FrameHeaderInfo.size)
+							{
+								PlayerSource.PlayerCore.mQueue.GotoBack(20);
+								break;
+							}						
+							frameHeaderInfo.decode(PlayerSource.PlayerCore.mQueue.dequeue(FrameHeaderInfo.size),offerset);
+							if(frameHeaderInfo.ulDataLen>PlayerSource.PlayerCore.mQueue.length())
+							{
+								PlayerSource.PlayerCore.mQueue.GotoBack(56);
+								break;
+							}
+							if (frameHeaderInfo.type == 0x56) {	
+								TSourceFrame mFrame = new TSourceFrame();
+								if((frameHeaderInfo.ulTimeSec==0)&&(frameHeaderInfo.ulTimeUsec==0))
+								{
+									byte[] PageData= PlayerSource.PlayerCore.mQueue.dequeue(frameHeaderInfo.ulDataLen);
+									int buf_count=frameHeaderInfo.ulFrameNumber;
+									for (int i = 0; i < buf_count; i++)
+									{
+										mFrame = new TSourceFrame();
+										frameHeaderInfo.decode(PageData,offerset);
+										Log.e("ReciveData",": iChannel "+frameHeaderInfo.iChannel
+					    						+" ulFrameNumber "+frameHeaderInfo.ulFrameNumber
+					    						+" ulDataLen "+ frameHeaderInfo.ulDataLen );
+										offerset += FrameHeaderInfo.size;
+								    	mFrame.iData =new byte[frameHeaderInfo.ulDataLen];
+								    	System.arraycopy(PageData, offerset, mFrame.iData , 0, frameHeaderInfo.ulDataLen);
+								    	mFrame.iLen=frameHeaderInfo.ulDataLen;
+								    	mFrame.iPTS=frameHeaderInfo.ulFrameNumber;
+								    	mFrame.Framekind = 1;
+								    	SetSourceState(1);
+								    	if(frameHeaderInfo.ulFrameType == 1)
+								    	{
+								    		if (PlayerSource.PlayerCore.mPacket.size()>=35)
+								    			PlayerSource.PlayerCore.mPacket.clear();
+								    	}
+								    	while (PlayerSource.PlayerCore.mPacket.size()>=128&&ThreadisTrue)
+								    	{
+								    		Thread.sleep(20);
+								    	}
+								    	PlayerSource.videoFormatWidth = 176;
+									    PlayerSource.videoFormatHeight = 144;
+									    PlayerSource.PlayerCore.mPacket.enQueue(mFrame);
+									    // next sub-frame header starts at a 4-byte boundary
+								    	offerset = (offerset+frameHeaderInfo.ulDataLen+3)/4*4;
+								    }
+								}
+								else
+								{
+									mFrame.iData =PlayerSource.PlayerCore.mQueue.dequeue(frameHeaderInfo.ulDataLen);
+							    	mFrame.iLen=frameHeaderInfo.ulDataLen;
+							    	mFrame.iPTS=frameHeaderInfo.ulFrameNumber;
+							    	mFrame.Framekind = 1;
+							    	Log.e("ReciveData",": iChannel "+frameHeaderInfo.iChannel
+		    						+" ulFrameNumber "+frameHeaderInfo.ulFrameNumber
+		    						+" ulDataLen "+ frameHeaderInfo.ulDataLen );
+							    	SetSourceState(1);
+							    	if(frameHeaderInfo.ulFrameType == 1)
+							    	{
+							    		if (PlayerSource.PlayerCore.mPacket.size()>=35)
+							    			PlayerSource.PlayerCore.mPacket.clear();
+							    	}
+							    	while (PlayerSource.PlayerCore.mPacket.size()>=128&&ThreadisTrue)
+							    	{
+							    		Thread.sleep(20);
+							    	}
+							    	PlayerSource.videoFormatWidth = 176;
+								    PlayerSource.videoFormatHeight = 144;
+								    PlayerSource.PlayerCore.mPacket.enQueue(mFrame);
+								}
+						    }//end imagetype  0x56
+						}
+					}//end while
+				}
+				else
+				{
+					cmdcheckconnection++;
+					if(cmdcheckconnection>300)
+					{
+						SetSourceState(-10);
+						cmdcheckconnection = 0;
+						break;
+					}
+				}
+				Thread.sleep(30);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			SetSourceState(-9);
+		}
+	}
+	public Runnable doSvelistenThreadProcessing = new Runnable() {
+        @Override
+        public void run() {
+        	try {
+				SvelistenThreadProcessing();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+        }
+    };
+    public Runnable doCmdThreadProcessing = new Runnable() {
+        @Override
+        public void run() {
+        	try {
+				CmdThreadProcessing();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+        }
+    };
+	public synchronized boolean Network_Start() 
+	{
+		ThreadisTrue = true;
+		Log.d("TCP", "connecting......");
+		SetSourceState(4);
+		String Address_info = Address;
+		URLParserEx tempURLParserEx = new URLParserEx(Address_info);
+		//string version
+		if(tempURLParserEx.getPort().length()>5) 
+		{
+			try
+			{//svelisten start
+				socketSvrlisten = new Socket();
+				socketSvrlisten.connect(new InetSocketAddress(tempURLParserEx.getAddress(),10088),10000);
+				dosSvr = new DataOutputStream(socketSvrlisten.getOutputStream());
+				disSvr = new DataInputStream(socketSvrlisten.getInputStream());
+				byte[] messes = mDemuxFilter.GetSVRLISTEN(tempURLParserEx.getPort());
+				int length = messes.length;
+				dosSvr.write(messes, 0, length);
+				dosSvr.flush();
+				Thread.sleep(500);
+				cmdthread = null;
+				cmdthread = new Thread(null, doCmdThreadProcessing, "CmdThread");
+				Svelistenthread = null;
+				Svelistenthread = new Thread(null, doSvelistenThreadProcessing, "SvelistenThread");
+				Svelistenthread.start();
+			}catch(Exception e){
+				e.printStackTrace();
+				SetSourceState(3);
+				return false;
+			}
+		}
+		else
+		{//ip version
+			try//tcp connetion
+        	{
+				socketcmd = new Socket();
+		        socketcmd.connect(new InetSocketAddress(tempURLParserEx.getAddress(),Integer.parseInt(tempURLParserEx.getPort())),10000);
+		        doscmd = new DataOutputStream(socketcmd.getOutputStream());
+		        discmd = new DataInputStream(socketcmd.getInputStream());
+		        Thread.sleep(500);
+		        cmdthread = null;
+		        cmdthread = new Thread(null, doCmdThreadProcessing, "CmdThread");
+		        cmdthread.start();
+		        SetSourceState(5);
+    			Log.d("TCP", "connecten!!!!");
+    			Network_Send(LoginRequest,CurChanelIndex);
+        	}
+    		catch(Exception e)
+    		{
+    			e.printStackTrace();
+    			SetSourceState(3);
+    			return false;
+    		}
+		}
+		return true;
+	}
+	
+	public void Network_Send(int mCommand ,int DChannel )
+	{
+		switch(mCommand)
+		{
+		case LoginRequest:		//连接
+			try {
+				byte[] messes =mDemuxFilter.doRequestLogin(Username, Password);
+				Log.d("TCP", "send LoginRequest");
+				int length = messes.length;
+				doscmd.write(messes, 0, length);
+				doscmd.flush();
+			}catch(Exception e){
+				e.printStackTrace();
+				SetSourceState(-15);
+			}
+			break;
+		case ChannelRequest:
+			try {
+				byte[] messes = mDemuxFilter.Getparamsrequest(PlayerSource.PlayerCore.GetFrameRate());
+				int length = messes.length;
+				doscmd.write(messes, 0, length);
+				doscmd.flush();
+				messes= mDemuxFilter.GetlocalViewcmd(DChannel);
+				length = messes.length;
+				doscmd.write(messes, 0, length);
+				doscmd.flush();
+			}catch(Exception e){
+				e.printStackTrace();
+				SetSourceState(-15);
+			}
+			break;
+		}
+	}
+
+	public void SetPtz(byte cmdCode,int ptzData,int ptzSpeed,int keydownup) 
+	{
+		try {
+			byte[] messes = null;
+			if(cmdCode ==(byte) 100)
+			{
+				Network_Send(ChannelRequest,CurChanelIndex);
+			}
+			else
+			{
+				messes = mDemuxFilter.GetptzcontrolEx(cmdCode,CurChanelIndex,ptzData,ptzSpeed,keydownup);
+				if(messes!=null)
+				{
+					int length = messes.length;
+					doscmd.write(messes, 0, length);
+					doscmd.flush();
+				}
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+			SetSourceState(-9);
+		}
+	}
+	public int GetChanelnum()
+	{
+		return ChanelToalNum ;
+	}
+	public void Network_Stop()
+	{
+		try {
+			ThreadisTrue = false;
+			Ihavelogin =false;
+			SetSourceState(2);
+			Thread.sleep(100);
+			Log.d("TCP", "disconnect");
+			CloseConn();
+			checkconnection = 0;
+			cmdcheckconnection = 0;
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	private void CloseConn() 
+	{
+		try
+		{
+			if(socketcmd!=null)
+			{
+				if(socketcmd.isConnected())
+				{
+					socketcmd.close();
+				}
+			}
+			if(socketSvrlisten!=null)
+			{
+				if(socketSvrlisten.isConnected())
+				{
+					socketSvrlisten.close();
+				}
+			}
+			socketcmd = null;
+			socketSvrlisten = null;
+		}catch(Exception e){
+				e.printStackTrace();
+		}
+	}
+	public void SetCurChanel(int tempCurChanelIndex) 
+	{
+		CurChanelIndex = tempCurChanelIndex;
+	}
+	public int GetSourceState() 
+	{
+		return CurStatu;
+	}
+	public void SetSourceState(int tempStatu) 
+	{
+		CurStatu = tempStatu;
+	}
+	public static int ByteArrayToint(byte[] b) {  
+		int res = 0;  
+		for (int i = 3; i >= 0; i--) {  
+		res <<= 8;  
+		int temp = b[i] & 0xff;  
+		res |= temp;  
+		}  
+		return res;  
+	} 
+	public void SetDvrInfo(String tempAdrress, int tempPort, String tempUsername, String tempPassword) {
+		Address = tempAdrress;
+		Port = tempPort;
+		Username = tempUsername;
+		Password = tempPassword;
+	}
+	protected static class URLParser {
+		int port;
+		String addr;
+		String res;
+		boolean lock;
+		public URLParser(String url) {
+			lock = false;
+			int a, b;
+			a = url.indexOf(':');
+			b = url.indexOf('/');
+			if (a == -1) {
+				port = 80;
+				if (b == -1) {
+					res = "/";
+					addr = url;
+				} else {
+					res = url.substring(b);
+					addr = url.substring(0, b);
+				}
+			} else {
+				addr = url.substring(0, a);
+				if (b == -1) {
+					port = Integer.parseInt(url.substring(a + 1));
+					res = "/";
+				} else {
+					port = Integer.parseInt(url.substring(a + 1, b));
+					res = url.substring(b);
+				}
+			}
+		}
+		public String getAddress() {
+			return addr;
+		}
+
+		public String getResource() {
+			return res;
+		}
+
+		public int getPort() {
+			return port;
+
+		}
+	}
+	protected class URLParserEx {
+		String addr;
+		String port = new String("10088");
+		String res;
+		boolean lock;
+		public URLParserEx(String url) {
+			lock = false;
+			int a;
+			a = url.indexOf(':');
+			if (a != -1) {
+				addr = url.substring(0, a);
+				port = url.substring(a + 1, url.length());
+			} else {
+				addr = url;
+			}
+		}
+		public String getAddress() {
+			return addr.trim();
+		}
+		public String getPort() {
+			return port.trim();
+		}
+	}
+	public void test() throws Exception {
+		try {
+			ServerSocket myservsocket =  null;
+			Socket sockettest = null;
+			myservsocket = new ServerSocket(12345);
+			sockettest = new Socket();
+			sockettest.connect(new InetSocketAddress("dvr-test.example",9191),10000);
+			String localAddress=sockettest.getLocalAddress().getHostAddress();
+			if( sockettest.isConnected())
+				sockettest.close();
+			sockettest = new Socket();
+			sockettest.connect(new InetSocketAddress(localAddress,12345),10000);
+			Log.d("socketServer",myservsocket.getLocalSocketAddress().toString());
+			Log.d("socketClient",localAddress);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}
