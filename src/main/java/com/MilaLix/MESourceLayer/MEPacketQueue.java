@@ -3,8 +3,8 @@ package com.MilaLix.MESourceLayer;
 public class MEPacketQueue {
 	private TSourceFrame[] mqueue;
 	private int length;
-	private int front;
-	private int rear;
+	private volatile int front;
+	private volatile int rear;
 
 	public MEPacketQueue(int len) {
 		this.length = len;
