@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -27,7 +28,9 @@ import com.MilaLix.R;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,8 @@ public class Launch {
 	}
 
 	public final Deque<Opened> stack = new ArrayDeque<>();
+	/** Intents the app sent to other apps (viewers). */
+	public final List<Intent> sent = new ArrayList<>();
 
 	@Test
 	public void start() throws Exception {
@@ -157,7 +162,7 @@ public class Launch {
 	}
 
 	/** Runs the main looper for ms milliseconds while the network and decoder threads work. */
-	public void waitFor(long ms) throws InterruptedException {
+	public void waitFor(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 20) {
 			Thread.sleep(20);
 			settle();
@@ -165,24 +170,21 @@ public class Launch {
 	}
 
 	/** Opens what the app started, closes what finished and hands results back. */
-	public void settle() {
+	public void settle() throws Exception {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		IntentForResult started;
 		while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			if (started.intent.getComponent() == null) {
+				sent.add(started.intent);
 				System.out.println("sent " + started.intent);
 				continue;
 			}
-			try {
-				Class<? extends Activity> c = Class.forName(started.intent.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				Activity requester = inner();
-				stack.peek().controller.pause();
-				stack.push(new Opened(Robolectric.buildActivity(c, started.intent).setup(), requester,
-						started.requestCode));
-			} catch (ClassNotFoundException e) {
-				System.out.println("sent " + started.intent);
-			}
+			Class<? extends Activity> c = Class.forName(started.intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity requester = inner();
+			stack.peek().controller.pause();
+			stack.push(new Opened(Robolectric.buildActivity(c, started.intent).setup(), requester,
+					started.requestCode));
 		}
 		if (top() instanceof ActivityGroup && inner() != top() && inner().isFinishing()) {
 			top().finish();

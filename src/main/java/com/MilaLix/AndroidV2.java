@@ -1024,7 +1024,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 										PtzSpeed,
 										3);
 							}
-							if (PTZ_List[i] == ACTION_PTZAUTO_STOP) {
+							else if (PTZ_List[i] == ACTION_PTZAUTO_STOP) {
 								mPlayerCore[CurrentSelectPlayer].SetPtz(ACTION_PTZAUTO_STOP,
 										0,
 										PtzSpeed,

@@ -1,10 +1,24 @@
 package com.MilaLix;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.MilaLix.History.Record;
+import com.MilaLix.History.WriteXML;
 import com.MilaLix.MESourceLayer.StreamData;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,10 +26,11 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Launch;
 
-/** Runs the app under the Launch host with its records in a temp folder. */
+/** Runs the app under the Launch host, its History.xml and Favorite.xml in a temp folder. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	@Rule
@@ -35,5 +50,51 @@ public abstract class AppCase {
 	@After
 	public void close() {
 		app.close();
+	}
+
+	static Record device(String name, String address, int channels) {
+		return new Record(0, address, "0", name, "admin", "1234", String.valueOf(channels), "5", "0");
+	}
+
+	static void save(String path, Record... records) throws Exception {
+		try (OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(path))) {
+			WriteXML.Writeback(java.util.Arrays.asList(records), w);
+		}
+	}
+
+	static String read(String path) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()));
+	}
+
+	String status() {
+		return ((TextView) app.top().findViewById(R.id.statusbar)).getText().toString();
+	}
+
+	String text(int resId) {
+		return app.top().getString(resId);
+	}
+
+	/** The message of the dialog showing, or null. */
+	static String dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
+	}
+
+	void waitUntil(String what, BooleanSupplier done, long ms) throws Exception {
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
+			app.waitFor(100);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** The colour at x, y of the picture shown in the view. */
+	static int pixel(ImageView v, int x, int y) {
+		Bitmap b = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+		return b == null ? 0 : b.getPixel(x, y) & 0xffffff;
+	}
+
+	static boolean near(int rgb, int expected) {
+		return Math.abs(Color.red(rgb) - Color.red(expected)) < 24 && Math.abs(Color.green(rgb) - Color.green(expected)) < 24
+				&& Math.abs(Color.blue(rgb) - Color.blue(expected)) < 24;
 	}
 }
