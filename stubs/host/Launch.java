@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Launch {
 
 	/** An activity on the stack, with the one that asked for its result. */
-	static class Opened {
-		final ActivityController<? extends Activity> controller;
+	public static class Opened {
+		public final ActivityController<? extends Activity> controller;
 		final Activity requester;
 		final int requestCode;
 
