@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import dvr.DvrServer;
 import host.Launch;
 
 /** Runs the app under the Launch host, its History.xml and Favorite.xml in a temp folder. */
@@ -36,6 +40,7 @@ public abstract class AppCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	public Launch app = new Launch();
+	AndroidV2 main;
 
 	@Before
 	public void records() {
@@ -74,6 +79,21 @@ public abstract class AppCase {
 		return app.top().getString(resId);
 	}
 
+	/** Every text the status bar shows from now on, each change once. */
+	List<String> statuses() throws Exception {
+		List<String> seen = new ArrayList<>();
+		((TextView) app.view("statusbar")).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(s.toString())) {
+					seen.add(s.toString());
+				}
+			}
+		});
+		return seen;
+	}
+
 	/** The message of the dialog showing, or null. */
 	static String dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -91,6 +111,11 @@ public abstract class AppCase {
 	static int pixel(ImageView v, int x, int y) {
 		Bitmap b = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 		return b == null ? 0 : b.getPixel(x, y) & 0xffffff;
+	}
+
+	/** Waits until view i shows channel ch. */
+	void shows(int i, int ch) throws Exception {
+		waitUntil("view " + i + " shows channel " + ch, () -> near(pixel(main.mImageView[i], 176, 200), DvrServer.colour(ch)), 15000);
 	}
 
 	static boolean near(int rgb, int expected) {

@@ -7,8 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -19,7 +17,6 @@ import com.MilaLix.MESourceLayer.StreamData;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import dvr.DvrServer;
 
 public class LiveViewTest extends AppCase {
 	DvrServer dvr;
-	AndroidV2 main;
 
 	@Before
 	public void dvr() throws Exception {
@@ -50,11 +46,6 @@ public class LiveViewTest extends AppCase {
 		dvr.close();
 	}
 
-	/** Waits until view i shows channel ch. */
-	void shows(int i, int ch) throws Exception {
-		waitUntil("view " + i + " shows channel " + ch, () -> near(pixel(main.mImageView[i], 176, 200), DvrServer.colour(ch)), 15000);
-	}
-
 	int[] bar(int i) {
 		Bitmap b = ((BitmapDrawable) main.mImageView[i].getDrawable()).getBitmap();
 		int[] row = new int[b.getWidth()];
@@ -68,16 +59,7 @@ public class LiveViewTest extends AppCase {
 
 	@Test
 	public void playConnectsAndShowsTheChannel() throws Exception {
-		List<String> seen = new ArrayList<>();
-		((TextView) app.view("statusbar")).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
-			public void onTextChanged(CharSequence s, int a, int b, int c) {}
-			public void afterTextChanged(Editable s) {
-				if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(s.toString())) {
-					seen.add(s.toString());
-				}
-			}
-		});
+		List<String> seen = statuses();
 		dvr.silent = true;
 		app.step("btnplay");
 		waitUntil("connected", () -> status().equals(text(R.string.connectserversucess)), 5000);
