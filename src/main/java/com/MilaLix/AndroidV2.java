@@ -244,6 +244,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					CurrentRecord[i].UserName, CurrentRecord[i].Password);
 			Player_Chanel[i] = Integer.parseInt(CurrentRecord[i].CurrentC);
 			FrameRate[i]=Integer.parseInt(CurrentRecord[i].FrameRate);
+			mPlayerCore[i].SetFrameRate(FrameRate[i]);
 			ChannelNum[i] = Integer.parseInt(CurrentRecord[i].MaxChannel);
 			GroupNum[i]=(ChannelNum[i]+(ChannelNumEveryGroup-1))/ChannelNumEveryGroup;
 			Player_Title[i] = CurrentRecord[i].ShowName;

@@ -90,6 +90,7 @@ public class AndroidV2history extends Activity {
                 StreamData.PASSWORD=StreamData.myHistoryRecList.get(groupPosition).getPw();
                 StreamData.SHOWNAME=StreamData.myHistoryRecList.get(groupPosition).getSn();
                 StreamData.MaxChannel=StreamData.myHistoryRecList.get(groupPosition).getMC();
+                StreamData.FrameRate=StreamData.myHistoryRecList.get(groupPosition).getFr();
                 StreamData.CurrentChannel=childPosition;
                 backfromhistory=true;
                 Record oldrecord=StreamData.myHistoryRecList.get(groupPosition);

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.MilaLix.History.Record;
 import com.MilaLix.MESourceLayer.StreamData;
 
 import java.io.File;
@@ -33,9 +34,12 @@ public class LiveViewTest extends AppCase {
 	public void dvr() throws Exception {
 		dvr = new DvrServer(0, "admin", "1234", 8, 4, null);
 		String address = "127.0.0.1:" + dvr.port();
-		save(StreamData.FavoriteXmlname, device("Home", address, 8), device("Home", address, 8),
-				device("Home", address, 8), device("Home", address, 8));
-		save(StreamData.RecordXmlname, device("Shop", address, 8));
+		Record home = device("Home", address, 8), other = device("Other", address, 8), shop = device("Shop", address, 8);
+		home.FrameRate = "8";
+		other.FrameRate = "3";
+		shop.FrameRate = "7";
+		save(StreamData.FavoriteXmlname, home, device("Home", address, 8), device("Home", address, 8), device("Home", address, 8));
+		save(StreamData.RecordXmlname, other, shop);
 		FilesTest.empty(FilesTest.PHOTOS);
 		FilesTest.empty(FilesTest.VIDEOS);
 		main = app.open();
@@ -70,6 +74,7 @@ public class LiveViewTest extends AppCase {
 				seen.subList(seen.indexOf(text(R.string.connectserver)), seen.size()));
 		assertEquals(View.GONE, app.view("btnplay").getVisibility());
 		assertEquals(View.VISIBLE, app.view("btnpause").getVisibility());
+		assertTrue(dvr.received.contains("parameter frame rate 8"));
 	}
 
 	@Test
@@ -200,13 +205,16 @@ public class LiveViewTest extends AppCase {
 
 	@Test
 	public void pickingAChannelInTheDeviceListPlaysItInTheSelectedView() throws Exception {
-		app.step("imageview1", "settings", "ItemTitle");
+		app.step("imageview1", "settings");
 		ExpandableListView list = (ExpandableListView) app.view("historylist");
-		app.tap(list.getChildAt(2));
+		app.tap(list.getChildAt(1));
+		app.settle();
+		app.tap(list.getChildAt(3));
 		app.settle();
 		assertSame(main, app.top());
 		assertEquals("Shop", ((TextView) app.view("maintitlebar")).getText().toString());
 		assertEquals("Shop", main.Player_Title[1]);
 		shows(1, 1);
+		assertEquals("parameter frame rate 7", dvr.received.stream().filter(l -> l.startsWith("parameter")).reduce((a, b) -> b).get());
 	}
 }
