@@ -25,6 +25,14 @@ public class ConnectionTest extends AppCase {
 		dvr.close();
 	}
 
+	/** A DVR of 4 channels, its channel 1 playing in the first view. */
+	void playHome() throws Exception {
+		dvr = new DvrServer(0, "admin", "1234", 4, 4, null);
+		open(device("Home", "127.0.0.1:" + dvr.port(), 4));
+		app.step("btnplay");
+		shows(0, 0);
+	}
+
 	void open(Record... views) throws Exception {
 		save(StreamData.FavoriteXmlname, views);
 		main = app.open();
@@ -69,10 +77,7 @@ public class ConnectionTest extends AppCase {
 
 	@Test
 	public void aSilentDvrIsNoticedAndTheAppReconnects() throws Exception {
-		dvr = new DvrServer(0, "admin", "1234", 4, 4, null);
-		open(device("Home", "127.0.0.1:" + dvr.port(), 4));
-		app.step("btnplay");
-		shows(0, 0);
+		playHome();
 		List<String> seen = statuses();
 		dvr.silent = true;
 		waitUntil("no response", () -> seen.contains(text(R.string.noresponse)), 15000);
@@ -120,10 +125,7 @@ public class ConnectionTest extends AppCase {
 
 	@Test
 	public void ptzRefusesSpeedAndDataOutOfRange() throws Exception {
-		dvr = new DvrServer(0, "admin", "1234", 4, 4, null);
-		open(device("Home", "127.0.0.1:" + dvr.port(), 4));
-		app.step("btnplay");
-		shows(0, 0);
+		playHome();
 		app.step("btnptz", "m_speed=64");
 		assertEquals(text(R.string.PtzSpeedErro), dialog());
 		app.step("btnptzup");
