@@ -38,7 +38,7 @@ public class LiveViewTest extends AppCase {
 		home.FrameRate = "8";
 		other.FrameRate = "3";
 		shop.FrameRate = "7";
-		save(StreamData.FavoriteXmlname, home, device("Home", address, 8), device("Home", address, 8), device("Home", address, 8));
+		save(StreamData.FavoriteXmlname, home, device("Yard", address, 8), device("Home", address, 8), device("Home", address, 8));
 		save(StreamData.RecordXmlname, other, shop);
 		FilesTest.empty(FilesTest.PHOTOS);
 		FilesTest.empty(FilesTest.VIDEOS);
@@ -107,10 +107,16 @@ public class LiveViewTest extends AppCase {
 		app.step("btnplay", "imageview1");
 		assertEquals(R.drawable.fourview_1, background(R.id.LinearLayout_Image1));
 		assertEquals(R.drawable.fourview_0, background(R.id.LinearLayout_Image0));
+		assertEquals("Yard", ((TextView) app.view("maintitlebar")).getText().toString());
 		app.step("ch13");
 		shows(0, 0);
 		shows(1, 2);
-		app.step("imageview1", "imageview1");
+		app.step("imageview");
+		assertEquals("Home", ((TextView) app.view("maintitlebar")).getText().toString());
+		assertEquals(R.drawable.channel_1_1, background(R.id.ch11));
+		app.step("imageview1");
+		assertEquals(R.drawable.channel_3_1, background(R.id.ch13));
+		app.step("imageview1");
 		assertEquals(View.GONE, main.mImageView[0].getVisibility());
 		assertEquals(View.VISIBLE, main.mImageView[1].getVisibility());
 		app.step("imageview1", "imageview1");
