@@ -1,7 +1,7 @@
 // The start under Robolectric, the host that runs the app here (not app code): builds AndroidV2 and plays the
 // comma-separated steps of -Dsteps on the screen on top, as the device would.
 //   mvn test -Dtest=Launch -Dsteps=settings,AddDevice,descriptions=Home,...
-// A step is an R.id name (tap it; @id/name for the ids back, ok and cancel), name=text (type into it),
+// A step is an R.id name (tap it; @id/back for the view whose id is back), name=text (type into it),
 // a number (wait that many seconds), back (the back key), ok / cancel (the latest dialog's buttons).
 package host;
 
