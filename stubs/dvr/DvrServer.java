@@ -126,7 +126,7 @@ public class DvrServer {
 			out.write(command(10, 0, 0, 0));
 			return;
 		}
-		Streamer streamer = null;
+		Streamer streamer = new Streamer(out);
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			byte[] head = new byte[20];
@@ -144,15 +144,9 @@ public class DvrServer {
 					send(out, ok ? command(18, 1, 2, channels) : command(18, -2, 3, 0));
 				} else if (command == 15) {
 					log("parameter frame rate " + length);
-					if (streamer == null) {
-						streamer = new Streamer(out);
-					}
 					streamer.rate = Math.max(1, length);
 				} else if (command == 13) {
 					log("view channel " + page);
-					if (streamer == null) {
-						streamer = new Streamer(out);
-					}
 					streamer.view(page);
 				} else if (command == 16) {
 					String how = fileId == 1 ? "press" : fileId == 2 ? "release" : "once";
@@ -162,9 +156,7 @@ public class DvrServer {
 			}
 		} finally {
 			clients.decrementAndGet();
-			if (streamer != null) {
-				streamer.stop = true;
-			}
+			streamer.stop = true;
 			log("closed");
 		}
 	}
