@@ -49,7 +49,9 @@ public class ScreensTest extends AppCase {
 	public void exitSavesTheViewsForTheNextStart() throws Exception {
 		save(StreamData.RecordXmlname, device("Shop", "127.0.0.1:1", 8));
 		app.open();
-		app.step("settings", "ItemTitle", "cTextView", "back");
+		app.step("settings", "ItemTitle", "cTextView");
+		waitUntil("the connection fails", () -> text(R.string.connectserverfail).equals(dialog()), 5000);
+		app.step("back");
 		assertEquals(text(R.string.ExitMessage), dialog());
 		app.step("ok");
 		assertTrue(read(StreamData.FavoriteXmlname).contains("<ShowName>Shop</ShowName>"));
