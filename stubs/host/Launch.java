@@ -2,7 +2,8 @@
 // comma-separated steps of -Dsteps on the screen on top, as the device would.
 //   mvn test -Dtest=Launch -Dsteps=settings,AddDevice,descriptions=Home,...
 // A step is an R.id name (tap it; @id/back for the view whose id is back), name=text (type into it),
-// a number (wait that many seconds), back (the back key), ok / cancel (the latest dialog's buttons).
+// a number (wait that many seconds), back (the back key), ok / cancel (the latest dialog's buttons),
+// long:NAME (long-press it), menu:TITLE (pick that item of the context menu), landscape / portrait (turn the device).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -122,6 +125,15 @@ public class Launch {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.getButton(step.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
 					.performClick();
+		} else if (step.equals("landscape") || step.equals("portrait")) {
+			RuntimeEnvironment.setQualifiers(step.equals("landscape") ? "+land" : "+port");
+			stack.peek().controller.configurationChange();
+		} else if (step.startsWith("long:")) {
+			View v = view(step.substring(5));
+			View row = v.isLongClickable() ? null : row(v);
+			(row != null ? row : v).performLongClick();
+		} else if (step.startsWith("menu:")) {
+			pick(step.substring(5));
 		} else if (step.contains("=")) {
 			String[] nameText = step.split("=", 2);
 			((TextView) view(nameText[0])).setText(nameText[1]);
@@ -148,17 +160,33 @@ public class Launch {
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		boolean down = v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		if (!down && !v.isClickable()) {
-			View row = v;
-			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-				row = (View) row.getParent();
-			}
-			if (row.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		View row = down || v.isClickable() ? null : row(v);
+		if (row != null) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+	}
+
+	/** The row of a list that holds the view, or null. */
+	private static View row(View v) {
+		while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v.getParent() instanceof AdapterView ? v : null;
+	}
+
+	/** Picks the item with that title in the menu that the latest dialog shows, as a tap on it would. */
+	private static void pick(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Adapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (title.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(dialog).clickOnItem(i);
+				return;
 			}
 		}
+		throw new IllegalArgumentException("no menu item " + title);
 	}
 
 	/** Runs the main looper for ms milliseconds while the network and decoder threads work. */
