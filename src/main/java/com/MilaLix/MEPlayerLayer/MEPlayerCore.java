@@ -32,7 +32,7 @@ public class MEPlayerCore {
 	     }
 	};
 	
-	private boolean Isopening=false;
+	private volatile boolean Isopening=false;
 	public	ArrayQueue  mQueue;
 	public	MEPacketQueue mPacket = new MEPacketQueue(200);
 	public	MEPacketQueue mPacketaudio = new MEPacketQueue(200);
@@ -93,13 +93,14 @@ public class MEPlayerCore {
 		
 			decoder.SetParam(this, ImageViewObj, Currentviewid,"/sdcard/snapshot/","/sdcard/videorecord/");
 
+			final MEISourceControl source=mSourceControl;
 			Thread Threadplay= new Thread(new Runnable() {
 				@Override
 				synchronized public  void run() {
-					boolean ret=mSourceControl.Source_Start();
+					boolean ret=source.Source_Start();
 					
 					if (!AndroidV2.IsinPlayerView){
-						mSourceControl.Source_Stop();
+						source.Source_Stop();
 						Isopening=false;
 					}
 					else

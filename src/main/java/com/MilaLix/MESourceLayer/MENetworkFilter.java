@@ -36,7 +36,7 @@ public class MENetworkFilter {
 	public String Username = null;
 	public String Password = null;
 	private boolean Ihavelogin;
-	private boolean ThreadisTrue;
+	private volatile boolean ThreadisTrue;
 	public static final int LoginRequest = 1;
 	public static final int ChannelRequest = 2;
 	public MENetworkFilter(MESourceControl mMESourceControl) 
@@ -124,7 +124,6 @@ public class MENetworkFilter {
 	        	{
 					PlayerSource.PlayerCore.mQueue.enqueue(datavideoEx, Readdatasize);
 	        	}
-				KL = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
 				while (PlayerSource.PlayerCore.mQueue.length() >= 20&&ThreadisTrue) {
 					NetCommand netCmd = new NetCommand();
 					netCmd.decode(PlayerSource.PlayerCore.mQueue.dequeue(20));
@@ -248,6 +247,7 @@ public class MENetworkFilter {
 						    }//end imagetype  0x56
 						}
 					}//end while
+					KL = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
 				}
 				else
 				{
@@ -539,9 +539,9 @@ public class MENetworkFilter {
 		}
 	}
 	public void test() throws Exception {
+		ServerSocket myservsocket =  null;
+		Socket sockettest = null;
 		try {
-			ServerSocket myservsocket =  null;
-			Socket sockettest = null;
 			myservsocket = new ServerSocket(12345);
 			sockettest = new Socket();
 			sockettest.connect(new InetSocketAddress("dvr-test.example",9191),10000);
@@ -554,6 +554,11 @@ public class MENetworkFilter {
 			Log.d("socketClient",localAddress);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(sockettest!=null)
+				sockettest.close();
+			if(myservsocket!=null)
+				myservsocket.close();
 		}
 	}
 }

@@ -71,6 +71,11 @@ public class ProtocolTest {
 		assertEquals(-1010, read.cmd);
 		assertEquals("127.0.0.1", new String(read.dvrName).trim());
 		assertEquals(9000, read.port1);
+
+		FrameHeaderInfo header = new FrameHeaderInfo();
+		assertTrue(header.decode(join(new byte[4], frame(5, 0, 2)), 4));
+		assertEquals(2, header.ulFrameNumber);
+		assertFalse(header.decode(new byte[40], 8));
 	}
 
 	@Test
@@ -108,9 +113,10 @@ public class ProtocolTest {
 		return b.array();
 	}
 
+	/** b's frame leaves no room for one more read in the 256 KiB queue until it is taken off. */
 	@Test
 	public void networkFilterReadsSplitFramesAndPages() throws Exception {
-		byte[] a = new byte[300], b = new byte[5000], c = { 1, 2, 3, 4, 5 }, d = { 9, 8, 7 };
+		byte[] a = new byte[300], b = new byte[262144 - 8196 - 56], c = { 1, 2, 3, 4, 5 }, d = { 9, 8, 7 };
 		Arrays.fill(a, (byte) 0xA);
 		Arrays.fill(b, (byte) 0xB);
 		byte[] get = le(2, 0, 0, 0, 0).array();
@@ -134,6 +140,9 @@ public class ProtocolTest {
 						out.write(part);
 						out.flush();
 						Thread.sleep(300);
+						while (core.mQueue.length() > 2000) { // the reader catches up with all but two's first part
+							Thread.sleep(20);
+						}
 					}
 					Thread.sleep(1000);
 				} catch (Exception e) {
@@ -148,6 +157,25 @@ public class ProtocolTest {
 			for (byte[] expected : new byte[][] { a, b, c, d }) {
 				assertArrayEquals(expected, core.mPacket.deQueue().iData);
 			}
+		}
+	}
+
+	@Test
+	public void aPlayerStoppedWhileConnectingStartsAgain() throws Exception {
+		try (ServerSocket dvr = new ServerSocket(0)) {
+			MEPlayerCore core = new MEPlayerCore();
+			core.Init("127.0.0.1:" + dvr.getLocalPort(), 0, "admin", "1234");
+			AndroidV2.IsinPlayerView = false;
+			core.Player_Start(0, null, 0);
+			Thread.sleep(200); // connected: Network_Start waits 500 ms before it returns
+			core.Player_Stop();
+			Thread.sleep(800);
+			core.Player_Start(0, null, 0);
+			assertNotEquals(2, core.GetPlayerState());
+			Thread.sleep(800);
+			core.Player_Stop();
+		} finally {
+			AndroidV2.IsinPlayerView = true;
 		}
 	}
 }
