@@ -71,7 +71,7 @@ public class MP4Chunk {
 
     public short writeChunk(int type, byte[] frame, int len) {
 
-        if (_frmIndex >= _CHUNK_SIZE) {
+        if (_frmIndex >= _MAX_GOP_SIZE) {
             resetChunk();
         }
         System.arraycopy(frame, 0, _chunkBuf, _bufIndex, len);
@@ -438,7 +438,7 @@ public class MP4Chunk {
         put_be32(0);
         put_byte(0x03);
         put_be24(0x808080);
-        put_byte(26 + DesInfo.length);
+        put_byte(32 + DesInfo.length);
         put_be24(0x00);
         put_byte(0x04);
         put_be24(0x808080);

@@ -82,13 +82,12 @@ public class MP4Thread {
 
 		frameQueueVector.clear();
 
-		DataOutputStream d;
-		try {
-			d = new DataOutputStream(new FileOutputStream(filename));
+		try (DataOutputStream d = new DataOutputStream(new FileOutputStream(filename))) {
 			d.write(getMP4File(),0,getMP4FileSize());
 			d.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

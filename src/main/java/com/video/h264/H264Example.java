@@ -57,7 +57,7 @@ public class H264Example {
 	private long StartTime = 0;
 	
 	private Bitmap bm = null;
-	private boolean ThreadisTrue = false;
+	private volatile boolean ThreadisTrue = false;
 	private boolean AudioThreadisTrue = false;
 	private int FrameRate = 9;
 
@@ -129,9 +129,11 @@ public class H264Example {
                         bm = Bitmap.createBitmap(VideoWidth, VideoHeight, Bitmap.Config.RGB_565);
                     }
                     
-                    pRGBBuffer.position(0);
-                    if (bm != null) {
-                      bm.copyPixelsFromBuffer(pRGBBuffer);
+                    synchronized (pRGBBuffer) {
+                      pRGBBuffer.position(0);
+                      if (bm != null) {
+                        bm.copyPixelsFromBuffer(pRGBBuffer);
+                      }
                     }
                     
                     if (PlayerCore.GetIsSnapPicture()) {
@@ -146,9 +148,12 @@ public class H264Example {
                         String JpgFilename = ALBUM_PATH + "Picture_" + dateString + ".jpeg";
                         File myCaptureFile = new File(JpgFilename);
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                          bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                          bos.flush();
+                        } finally {
+                          bos.close();
+                        }
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         Uri uri = Uri.fromFile(new File(JpgFilename));
                         intent.setData(uri);
@@ -303,7 +308,9 @@ public class H264Example {
 						{
 							VideoFrameInfor tmpFrameInfor;
 							synchronized (mpeg4Decode) {
-								tmpFrameInfor = mpeg4Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
+								synchronized (pRGBBuffer) {
+									tmpFrameInfor = mpeg4Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
+								}
 							}
 							
 							VideoWidth = tmpFrameInfor.VideoWidth;
@@ -325,7 +332,9 @@ public class H264Example {
 						{
 							VideoFrameInfor tmpFrameInfor;
 							synchronized (Decode) {
-								tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
+								synchronized (pRGBBuffer) {
+									tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
+								}
 							}
 
 							VideoWidth = tmpFrameInfor.VideoWidth;
@@ -521,7 +530,9 @@ public class H264Example {
 						if (mp4Thread.getMP4FrameSize() <= 0) {
 							return;
 						}
-						mp4Thread.WriteMP4(VideoFilename);
+						if (!mp4Thread.WriteMP4(VideoFilename)) {
+							return;
+						}
 					}
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			        Uri uri = Uri.fromFile(new File(VideoFilename));
@@ -538,8 +549,7 @@ public class H264Example {
 		int DecodeLength = 0;
 
 		File h264file = new File("/data/test.mp4");
-		try {
-			InputStream mpg4stream = new FileInputStream(h264file);
+		try (InputStream mpg4stream = new FileInputStream(h264file)) {
 			
 			ByteBuffer pInBuffer = ByteBuffer.allocate(10240);
 			pInBuffer.position(0);

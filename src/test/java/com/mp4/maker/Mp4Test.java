@@ -32,4 +32,27 @@ public class Mp4Test {
 		assertArrayEquals(new byte[] { 0, 0, 0, 3, 0x41, 9, 9 }, mp4.frameQueueVector.get(1).iData);
 		assertEquals(2, mp4.getMP4FrameSize());
 	}
+
+	@Test
+	public void mpeg4EsdsCountsItsDescriptorsAndAFullChunkStartsAgain() {
+		MP4Chunk chunk = new MP4Chunk(2, 4096);
+		chunk.initWriter(5, 352, 288);
+		chunk.startWrite(2);
+		chunk.setDesInfo(new byte[] { 0, 0, 1, (byte) 0xB0 });
+		chunk.writeChunk(0, IDR, IDR.length);
+		chunk.writeChunk(0, P, P.length);
+		MP4Thread.isH264 = false;
+		try {
+			chunk.endWrite();
+		} finally {
+			MP4Thread.isH264 = true;
+		}
+		byte[] file = chunk.getChunkBuf();
+		int esds = new String(file, 0, chunk.getChunkSize(), java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("esds");
+		int end = esds - 4 + java.nio.ByteBuffer.wrap(file, esds - 4, 4).getInt();
+		assertEquals(end - (esds + 13), file[esds + 12]);
+
+		chunk.writeChunk(0, P, P.length);
+		assertEquals(P.length, chunk.getChunkSize());
+	}
 }
