@@ -109,7 +109,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 	int screenHeight=0;
 	
 	private Handler myhandler = null;
-	private boolean ThreadisTrue = false;
+	private volatile boolean ThreadisTrue = false;
 	private boolean IsinPtzview = false;
 	public TextView mStatusBar;
 	
@@ -202,8 +202,8 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					StreamData.SHOWNAME = StreamData.myHistoryRecList.get(0).getSn();
 					StreamData.MaxChannel = StreamData.myHistoryRecList.get(0).getMC();
 					StreamData.FrameRate=StreamData.myHistoryRecList.get(0).getFr();
-					inputStream.close();
 				}
+				inputStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -232,8 +232,8 @@ public class AndroidV2 extends Activity implements OnClickListener,
 				StreamData.myFavoriteRecList = ReadXML.ReadoutXML(inputStream);
 				for (int j = 0; j < StreamData.myFavoriteRecList.size(); j++) {
 					CurrentRecord[j] = StreamData.myFavoriteRecList.get(j);
-					inputStream.close();
 				}
+				inputStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -641,6 +641,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					openOptionsDialog(getResources().getString(
 							R.string.usererro));
 				} else if (msg.what == -3) {
+					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.loginfail));
 				}else if (msg.what == -5){
@@ -720,7 +721,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 		if (RESULT_MangerDeviceList == requestCode) {
 			try {
 				IsinPlayerView=true;
-				if (StreamData.SHOWNAME == "" || StreamData.ADDRESS == "" || StreamData.MaxChannel == "")
+				if (StreamData.SHOWNAME.equals("") || StreamData.ADDRESS.equals("") || StreamData.MaxChannel.equals(""))
 					return;
 				Player_Title[CurrentSelectPlayer] = StreamData.SHOWNAME;
 				if (mTitle != null) {

@@ -27,6 +27,7 @@ public class ConfigXml {
 		    ByteBuffer pInBuffer = ByteBuffer.allocate(10240);
 		    ((Buffer) pInBuffer).position(0);
 			int datalength=Configfilestream.read(pInBuffer.array(),pInBuffer.position(), 10240);
+			Configfilestream.close();
 			((Buffer) pInBuffer).position(0);
             byte[] bdata=new byte[datalength];
             pInBuffer.get(bdata, 0, datalength);
@@ -66,6 +67,7 @@ public class ConfigXml {
 		      }
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -70,6 +70,20 @@ public class PhotoActivity extends Activity {
         	
         });
         
+        g.setOnItemSelectedListener(new Gallery.OnItemSelectedListener() 
+        {
+
+        	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) 
+        	{
+        		imageView.setImageBitmap(imageList.get(position));
+        		currentPic = position;
+        	}
+
+        	public void onNothingSelected(AdapterView<?> arg0) 
+        	{
+        	}
+        });	
+        
         if(imageList.size()==0)
         {
         	File f = new File("/sdcard/snapshot/");
@@ -102,24 +116,14 @@ public class PhotoActivity extends Activity {
     		
     		adapter.notifyDataSetChanged();
         }
-
-        g.setOnItemSelectedListener(new Gallery.OnItemSelectedListener() 
-        {
-
-        	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) 
-        	{
-        		imageView.setImageBitmap(imageList.get(position));
-        		currentPic = position;
-        	}
-
-        	public void onNothingSelected(AdapterView<?> arg0) 
-        	{
-        	}
-        });	
     }
 	
 	public boolean onContextItemSelected(MenuItem item) 
 	{
+		if (imageFile.size() == 0)
+		{
+			return true;
+		}
 		if (item.getItemId() == 1 )
 		{ 
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -178,6 +182,7 @@ public class PhotoActivity extends Activity {
 		{
 			return;
 		}
+		imageView.setVisibility(View.VISIBLE);
 		
 		for(int i=0; i<files.length; i++)
 		{

@@ -63,6 +63,8 @@ public class FilesTest extends AppCase {
 		app.open();
 		app.step("settings", "btnOption");
 		assertEquals(text(R.string.Nopicture), dialog());
+		app.step("ok", "long:ImageView01", "menu:Open", "long:ImageView01", "menu:Delete");
+		assertTrue(app.sent.isEmpty());
 
 		File photo = new File(PHOTOS, "Picture_20261210100000.jpeg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
