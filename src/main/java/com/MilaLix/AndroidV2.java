@@ -33,6 +33,7 @@ import com.MilaLix.History.ReadXML;
 import com.MilaLix.History.Record;
 import com.MilaLix.History.WriteXML;
 import com.MilaLix.MEPlayerLayer.MEPlayerCore;
+import com.MilaLix.MESourceLayer.SDKError;
 import com.MilaLix.MESourceLayer.StreamData;
 
 import java.io.File;
@@ -293,7 +294,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 		BtnmPause.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-					if (mPlayerCore[CurrentSelectPlayer].GetPlayerState() == 1) {
+					if (mPlayerCore[CurrentSelectPlayer].GetPlayerState() == SDKError.Statue_PLAYING) {
 						mPlayerCore[CurrentSelectPlayer].Player_Stop();
 					}
 			}
@@ -303,7 +304,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if(GetPlayerState(CurrentSelectPlayer)==1){
+				if(GetPlayerState(CurrentSelectPlayer)==SDKError.Statue_PLAYING){
 					if(!mPlayerCore[CurrentSelectPlayer].GetIsHold()){
 						 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 							 mPlayerCore[CurrentSelectPlayer].SetSnapPicture(true);	
@@ -327,7 +328,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					mPlayerCore[CurrentSelectPlayer].SetSnapVideo(false);	
 					BtnmVideo.setBackgroundResource(R.drawable.videosnap);
 				}else{
-					if(GetPlayerState(CurrentSelectPlayer)==1){
+					if(GetPlayerState(CurrentSelectPlayer)==SDKError.Statue_PLAYING){
 						 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 							 mPlayerCore[CurrentSelectPlayer].SetSnapVideo(true);	
 							 BtnmVideo.setBackgroundResource(R.drawable.videosnap_on);
@@ -353,7 +354,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					mPlayerCore[CurrentSelectPlayer].SetIsHold(false);
 					BtnmHold.setBackgroundResource(R.drawable.hold);
 				}else{
-					if(GetPlayerState(CurrentSelectPlayer)==1){
+					if(GetPlayerState(CurrentSelectPlayer)==SDKError.Statue_PLAYING){
 						
 						mPlayerCore[CurrentSelectPlayer].SetIsHold(true);
 						BtnmHold.setBackgroundResource(R.drawable.holdon);
@@ -448,7 +449,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 		mGotoPtz.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (GetPlayerState(CurrentSelectPlayer)==1) {
+				if (GetPlayerState(CurrentSelectPlayer)==SDKError.Statue_PLAYING) {
 					if(!mPlayerCore[CurrentSelectPlayer].GetIsHold()){
 					controllinear_1.setVisibility(View.GONE);
 					controllinear_2.setVisibility(View.VISIBLE);
@@ -593,26 +594,26 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					  BtnmHold.setBackgroundResource(R.drawable.hold);
 				  }
 				
-				if (msg.what == 0) {
+				if (msg.what == SDKError.Statue_Ready) {
 					if(msg.arg1==CurrentSelectPlayer){
 						mStatusBar.setText(R.string.version);
 						BtnmPlay.setVisibility(View.VISIBLE);
 						BtnmPause.setVisibility(View.GONE);
 					}
 				}
-				else if (msg.what == 3){
+				else if (msg.what == SDKError.Statue_ConnectFail){
 					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.connectserverfail));
 				}
-				else if (msg.what == -9){
+				else if (msg.what == SDKError.NET_ERRO){
 						if(msg.arg1==CurrentSelectPlayer){
 							mStatusBar.setText(R.string.networkerro);
 						}						
 						mPlayerCore[msg.arg1].Player_Start(Player_Chanel[msg.arg1],
 							mImageView[msg.arg1], msg.arg1);
 				}
-				else if (msg.what == -10) {
+				else if (msg.what == SDKError.NET_NODATAERRO) {
 					if(msg.arg1==CurrentSelectPlayer){
 						mStatusBar.setText(R.string.noresponse);						
 					}
@@ -620,51 +621,51 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					mPlayerCore[msg.arg1].Player_Start(Player_Chanel[msg.arg1],
 							mImageView[msg.arg1], msg.arg1);
 				}
-				else if (msg.what == -11){
+				else if (msg.what == SDKError.Exception_ERRO){
 					Log.e("Reconect","SDKError.Exception_ERRO");
 					mPlayerCore[msg.arg1].Player_Start(Player_Chanel[msg.arg1],
 							mImageView[msg.arg1], msg.arg1);
 				}
-				else if (msg.what == 1) {
+				else if (msg.what == SDKError.Statue_PLAYING) {
 					if(msg.arg1==CurrentSelectPlayer){
 						mStatusBar.setText(R.string.play);
 						BtnmPlay.setVisibility(View.GONE);
 						BtnmPause.setVisibility(View.VISIBLE);
 					}
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-				} else if (msg.what == -1) {
+				} else if (msg.what == SDKError.NET_LOGIN_ERROR_PASSWORD) {
 					openOptionsDialog(getResources().getString(
 							R.string.passworderro));
 					mPlayerCore[msg.arg1].Player_Stop();
-				} else if (msg.what == -2) {
+				} else if (msg.what == SDKError.NET_LOGIN_ERROR_USER) {
 					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.usererro));
-				} else if (msg.what == -3) {
+				} else if (msg.what == SDKError.NET_LOGIN_ERROR_TIMEOUT) {
 					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.loginfail));
-				}else if (msg.what == -5){
+				}else if (msg.what == SDKError.NET_LOGIN_ERROR_LOCKED){
                   mPlayerCore[msg.arg1].Player_Stop();
 				  openOptionsDialog(getResources().getString(
 							R.string.LockedUser));
-				}else if (msg.what == 4) {
+				}else if (msg.what == SDKError.NET_ConnectingServer) {
 					if(msg.arg1==CurrentSelectPlayer){
 						mStatusBar.setText(R.string.connectserver);
 					}
 
-				} else if (msg.what == 5) {
+				} else if (msg.what == SDKError.NET_ConnectingSucess) {
 					if(msg.arg1==CurrentSelectPlayer){
 					mStatusBar.setText(R.string.connectserversucess);
 					}
-				} else if (msg.what == -12) { 
+				} else if (msg.what == SDKError.NosupportDevice_ERRO) { 
 						openOptionsDialog(getResources().getString(R.string.invaliddevice));
 						mPlayerCore[msg.arg1].Player_Stop();
-				} else if (msg.what == -13) {
+				} else if (msg.what == SDKError.Beyondmaxchannels_ERRO) {
 						mPlayerCore[msg.arg1].Player_Stop();
 						openOptionsDialog(getResources().getString(
 								R.string.Maxchannel)); 
-				} else if (msg.what == 2) {
+				} else if (msg.what == SDKError.Statue_STOP) {
 					if(msg.arg1==CurrentSelectPlayer){
 						mStatusBar.setText(R.string.stop);
 						BtnmPlay.setVisibility(View.VISIBLE);
@@ -674,7 +675,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					boolean HavealivePlayer = false;
 					for (int i = 0; i < 4; i++) {
 						int ret = GetPlayerState(i);
-						if (ret == 1) {
+						if (ret == SDKError.Statue_PLAYING) {
 							HavealivePlayer = true;
 							break;
 						}
@@ -683,19 +684,19 @@ public class AndroidV2 extends Activity implements OnClickListener,
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 
-				} else if (msg.what == -4) {
+				} else if (msg.what == SDKError.NET_LOGIN_ERROR_RELOGGIN) {
 					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.ReloginUser));
-				} else if (msg.what == -6){
+				} else if (msg.what == SDKError.NET_LOGIN_ERROR_BUSY){
 					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.SystemBusy));
-				} else if (msg.what == -16){
+				} else if (msg.what == SDKError.NET_LOGIN_HAVING_SUPPERUSER){
 					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.SupperUserErro));
-				} else if (msg.what == -14){
+				} else if (msg.what == SDKError.NET_LOGIN_ERROR_DVRNOTALIVE){
 					mPlayerCore[msg.arg1].Player_Stop();
 					openOptionsDialog(getResources().getString(
 							R.string.Dvrnotalive));
@@ -856,7 +857,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					                	   }
 					                   }
 					                   
-					                   if(GetPlayerState(CurrentSelectPlayer)==1){
+					                   if(GetPlayerState(CurrentSelectPlayer)==SDKError.Statue_PLAYING){
 					                	   for(int j=0; j<4; j++){
 						                	   if(mImageView[j]!=arg0){
 						                		   if(mImageView[j].getVisibility()==View.GONE){
@@ -960,7 +961,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 						Player_Chanel[CurrentSelectPlayer] = (short) SelectChanel;
 						CurrentRecord[CurrentSelectPlayer].CurrentC = String
 								.valueOf(Player_Chanel[CurrentSelectPlayer]);
-						if (ret!=1) {
+						if (ret!=SDKError.Statue_PLAYING) {
 							mPlayerCore[CurrentSelectPlayer]
 									.Player_Start(
 											Player_Chanel[CurrentSelectPlayer],
@@ -994,7 +995,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 				}
 			}
 
-			if (ret == 1) {
+			if (ret == SDKError.Statue_PLAYING) {
 				for (int i = 0; i < 14; i++) {
 					if (arg0 == mCHPtz[i]) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {

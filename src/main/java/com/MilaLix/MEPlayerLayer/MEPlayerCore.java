@@ -9,6 +9,7 @@ import com.MilaLix.MEInterface.MEFactory;
 import com.MilaLix.MEInterface.MEISourceControl;
 import com.MilaLix.MESourceLayer.ArrayQueue;
 import com.MilaLix.MESourceLayer.MEPacketQueue;
+import com.MilaLix.MESourceLayer.SDKError;
 import com.video.h264.H264Example;
 
 public class MEPlayerCore {
@@ -76,7 +77,7 @@ public class MEPlayerCore {
         	
         	Isopening=true;
         	
-        	if (GetPlayerState()==1)
+        	if (GetPlayerState()==SDKError.Statue_PLAYING)
         		Player_Stop();
     			
 			isTrue=true;
@@ -260,9 +261,9 @@ public class MEPlayerCore {
         else
         {
         	if (firststate)
-        		return 0;
+        		return SDKError.Statue_Ready;
         	else
-        		return 2;
+        		return SDKError.Statue_STOP;
         }
     }
 

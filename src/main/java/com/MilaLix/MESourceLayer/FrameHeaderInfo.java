@@ -23,7 +23,7 @@ final class FrameHeaderInfo
 	{
 		byte[] tmp = new byte[4];
 		
-		if (decodeData.length - offerset < 36)
+		if (decodeData.length - offerset < size)
 			return false;
 		System.arraycopy(decodeData, 0 + offerset, tmp, 0, 4);
 		ulDataLen = MEDemuxFilter.ByteArrayToint(tmp);

@@ -59,7 +59,7 @@ public class MENetworkFilter {
 					disSvr.read(data,0,data.length);
 					NetRequest NetReq = new NetRequest();
 					NetReq.decode(data);
-					if(NetReq.cmd == 107)
+					if(NetReq.cmd == BXSP2pBaseData.NET_LOGIN_OK)
 					{
 						Log.d("SvelistenThreadProcessing", "cmd:"+ NetReq.cmd);
 						String strAddress=new String(NetReq.dvrName);
@@ -72,19 +72,19 @@ public class MENetworkFilter {
 				        discmd = new DataInputStream(socketcmd.getInputStream());
 				        Thread.sleep(500);
 				        cmdthread.start();
-				        SetSourceState(5);
+				        SetSourceState(SDKError.NET_ConnectingSucess);
 		    			Log.d("TCP", "connecten!!!!");
 		    			Network_Send(LoginRequest,CurChanelIndex);
 					}
 					else
 					{//Socket Error
-						if(NetReq.cmd == -1010)
+						if(NetReq.cmd == BXSP2pBaseData.ERR_DVR_IS_NOT_ALIVE)
 						{
-							SetSourceState(-14);
+							SetSourceState(SDKError.NET_LOGIN_ERROR_DVRNOTALIVE);
 						}
 						else
 						{
-							SetSourceState(3);
+							SetSourceState(SDKError.Statue_ConnectFail);
 						}
 						break;
 					}
@@ -93,7 +93,7 @@ public class MENetworkFilter {
 				checkconnection++;
 				if(checkconnection>300)
 				{
-					SetSourceState(-14);
+					SetSourceState(SDKError.NET_LOGIN_ERROR_DVRNOTALIVE);
 					checkconnection = 0;
 					break;
 				}
@@ -103,7 +103,7 @@ public class MENetworkFilter {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			SetSourceState(3);
+			SetSourceState(SDKError.Statue_ConnectFail);
 		}
 	}
 
@@ -124,31 +124,31 @@ public class MENetworkFilter {
 	        	{
 					PlayerSource.PlayerCore.mQueue.enqueue(datavideoEx, Readdatasize);
 	        	}
-				while (PlayerSource.PlayerCore.mQueue.length() >= 20&&ThreadisTrue) {
+				while (PlayerSource.PlayerCore.mQueue.length() >= NetCommand.size&&ThreadisTrue) {
 					NetCommand netCmd = new NetCommand();
-					netCmd.decode(PlayerSource.PlayerCore.mQueue.dequeue(20));
-						if (netCmd.command == 10) {
-							SetSourceState(-6);
+					netCmd.decode(PlayerSource.PlayerCore.mQueue.dequeue(NetCommand.size));
+						if (netCmd.command == BXSP2pBaseData.USER_TOO_MUCH) {
+							SetSourceState(SDKError.NET_LOGIN_ERROR_BUSY);
 							break;
 						}
-						else if (netCmd.command == 18) 
+						else if (netCmd.command == BXSP2pBaseData.SEND_USER_NAME_PASS) 
 						{
-							if (netCmd.length == -2) 
+							if (netCmd.length == BXSP2pBaseData.BAD_USER_PASS) 
 							{
-								if (netCmd.page == 2) 
+								if (netCmd.page == BXSP2pBaseData.SUPER_USER) 
 								{
-									SetSourceState(-16);
+									SetSourceState(SDKError.NET_LOGIN_HAVING_SUPPERUSER);
 									return;
 								} 
 								else {
-									if (netCmd.page == 3) 
+									if (netCmd.page == BXSP2pBaseData.NORMAL_USER) 
 									{
-										SetSourceState(-2);
+										SetSourceState(SDKError.NET_LOGIN_ERROR_USER);
 										return;
 									} 
 									else 
 									{
-											SetSourceState(-16);
+											SetSourceState(SDKError.NET_LOGIN_HAVING_SUPPERUSER);
 									}
 									return;
 								}
@@ -156,7 +156,7 @@ public class MENetworkFilter {
 							else 
 							{
 							Network_Send(ChannelRequest,CurChanelIndex);
-								if (netCmd.page == 2) {
+								if (netCmd.page == BXSP2pBaseData.SUPER_USER) {
 									IsSupperuser = true;
 								}else
 								{
@@ -164,25 +164,25 @@ public class MENetworkFilter {
 								}
 							ChanelToalNum =  netCmd.searchDate%100;
 								if (CurChanelIndex >= ChanelToalNum) {
-									SetSourceState(-13);
+									SetSourceState(SDKError.Beyondmaxchannels_ERRO);
 								}
 								Log.d("CmdThreadProcessing", "CurChanelIndex is:" + CurChanelIndex + "dvrInfo.iDvrChannel:" + ChanelToalNum);
 							}
 						}
-						else if (netCmd.command == 2) 
+						else if (netCmd.command == BXSP2pBaseData.COMMAND_GET_FRAME) 
 						{
 							FrameHeaderInfo frameHeaderInfo = new FrameHeaderInfo();
 							testframe test = new testframe();
 							int offerset = 0;
 							if (PlayerSource.PlayerCore.mQueue.length() <= FrameHeaderInfo.size)
 							{
-								PlayerSource.PlayerCore.mQueue.GotoBack(20);
+								PlayerSource.PlayerCore.mQueue.GotoBack(NetCommand.size);
 								break;
 							}						
 							frameHeaderInfo.decode(PlayerSource.PlayerCore.mQueue.dequeue(FrameHeaderInfo.size),offerset);
 							if(frameHeaderInfo.ulDataLen>PlayerSource.PlayerCore.mQueue.length())
 							{
-								PlayerSource.PlayerCore.mQueue.GotoBack(56);
+								PlayerSource.PlayerCore.mQueue.GotoBack(NetCommand.size + FrameHeaderInfo.size);
 								break;
 							}
 							if (frameHeaderInfo.type == 0x56) {	
@@ -204,7 +204,7 @@ public class MENetworkFilter {
 								    	mFrame.iLen=frameHeaderInfo.ulDataLen;
 								    	mFrame.iPTS=frameHeaderInfo.ulFrameNumber;
 								    	mFrame.Framekind = 1;
-								    	SetSourceState(1);
+								    	SetSourceState(SDKError.Statue_PLAYING);
 								    	if(frameHeaderInfo.ulFrameType == 1)
 								    	{
 								    		if (PlayerSource.PlayerCore.mPacket.size()>=35)
@@ -230,7 +230,7 @@ public class MENetworkFilter {
 							    	Log.e("ReciveData",": iChannel "+frameHeaderInfo.iChannel
 		    						+" ulFrameNumber "+frameHeaderInfo.ulFrameNumber
 		    						+" ulDataLen "+ frameHeaderInfo.ulDataLen );
-							    	SetSourceState(1);
+							    	SetSourceState(SDKError.Statue_PLAYING);
 							    	if(frameHeaderInfo.ulFrameType == 1)
 							    	{
 							    		if (PlayerSource.PlayerCore.mPacket.size()>=35)
@@ -254,7 +254,7 @@ public class MENetworkFilter {
 					cmdcheckconnection++;
 					if(cmdcheckconnection>300)
 					{
-						SetSourceState(-10);
+						SetSourceState(SDKError.NET_NODATAERRO);
 						cmdcheckconnection = 0;
 						break;
 					}
@@ -263,7 +263,7 @@ public class MENetworkFilter {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			SetSourceState(-9);
+			SetSourceState(SDKError.NET_ERRO);
 		}
 	}
 	public Runnable doSvelistenThreadProcessing = new Runnable() {
@@ -290,7 +290,7 @@ public class MENetworkFilter {
 	{
 		ThreadisTrue = true;
 		Log.d("TCP", "connecting......");
-		SetSourceState(4);
+		SetSourceState(SDKError.NET_ConnectingServer);
 		String Address_info = Address;
 		URLParserEx tempURLParserEx = new URLParserEx(Address_info);
 		//string version
@@ -299,7 +299,7 @@ public class MENetworkFilter {
 			try
 			{//svelisten start
 				socketSvrlisten = new Socket();
-				socketSvrlisten.connect(new InetSocketAddress(tempURLParserEx.getAddress(),10088),10000);
+				socketSvrlisten.connect(new InetSocketAddress(tempURLParserEx.getAddress(),BXSP2pBaseData.SVR_LISTEN_PORT),10000);
 				dosSvr = new DataOutputStream(socketSvrlisten.getOutputStream());
 				disSvr = new DataInputStream(socketSvrlisten.getInputStream());
 				byte[] messes = mDemuxFilter.GetSVRLISTEN(tempURLParserEx.getPort());
@@ -314,7 +314,7 @@ public class MENetworkFilter {
 				Svelistenthread.start();
 			}catch(Exception e){
 				e.printStackTrace();
-				SetSourceState(3);
+				SetSourceState(SDKError.Statue_ConnectFail);
 				return false;
 			}
 		}
@@ -330,14 +330,14 @@ public class MENetworkFilter {
 		        cmdthread = null;
 		        cmdthread = new Thread(null, doCmdThreadProcessing, "CmdThread");
 		        cmdthread.start();
-		        SetSourceState(5);
+		        SetSourceState(SDKError.NET_ConnectingSucess);
     			Log.d("TCP", "connecten!!!!");
     			Network_Send(LoginRequest,CurChanelIndex);
         	}
     		catch(Exception e)
     		{
     			e.printStackTrace();
-    			SetSourceState(3);
+    			SetSourceState(SDKError.Statue_ConnectFail);
     			return false;
     		}
 		}
@@ -357,7 +357,7 @@ public class MENetworkFilter {
 				doscmd.flush();
 			}catch(Exception e){
 				e.printStackTrace();
-				SetSourceState(-15);
+				SetSourceState(SDKError.NET_LOGIN_ERROR_IP);
 			}
 			break;
 		case ChannelRequest:
@@ -372,7 +372,7 @@ public class MENetworkFilter {
 				doscmd.flush();
 			}catch(Exception e){
 				e.printStackTrace();
-				SetSourceState(-15);
+				SetSourceState(SDKError.NET_LOGIN_ERROR_IP);
 			}
 			break;
 		}
@@ -398,7 +398,7 @@ public class MENetworkFilter {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			SetSourceState(-9);
+			SetSourceState(SDKError.NET_ERRO);
 		}
 	}
 	public int GetChanelnum()
@@ -410,7 +410,7 @@ public class MENetworkFilter {
 		try {
 			ThreadisTrue = false;
 			Ihavelogin =false;
-			SetSourceState(2);
+			SetSourceState(SDKError.Statue_STOP);
 			Thread.sleep(100);
 			Log.d("TCP", "disconnect");
 			CloseConn();

@@ -61,7 +61,7 @@ public class MESourceControl implements MEISourceControl
 	@Override
 	public int GetSourceState() 
 	{
-		return (mNetworkFilter !=null) ? mNetworkFilter.GetSourceState(): 2;
+		return (mNetworkFilter !=null) ? mNetworkFilter.GetSourceState(): SDKError.Statue_STOP;
 	}
 
 	@Override

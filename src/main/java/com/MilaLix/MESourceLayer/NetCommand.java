@@ -24,7 +24,7 @@ final class NetCommand {
 	}
 
 	public byte[] encode() {
-		byte[] bytes = new byte[20];
+		byte[] bytes = new byte[size];
 		System.arraycopy(MEDemuxFilter.BigEdition(command), 0, bytes, 0, 4);
 		System.arraycopy(MEDemuxFilter.BigEdition(length), 0, bytes, 4, 4);
 		System.arraycopy(MEDemuxFilter.BigEdition(page), 0, bytes, 8, 4);
