@@ -21,6 +21,8 @@ import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.MilaLix.MESourceLayer.StreamData;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
@@ -86,7 +88,7 @@ public class PhotoActivity extends Activity {
         
         if(imageList.size()==0)
         {
-        	File f = new File("/sdcard/snapshot/");
+        	File f = new File(StreamData.ALBUM_PATH);
     		File[] files = f.listFiles(new FileFilter() {							
     			
     			public boolean accept(File file) {
@@ -164,7 +166,7 @@ public class PhotoActivity extends Activity {
 		imageFile.clear();
 		imageList.clear();
 		
-		File f = new File("/sdcard/snapshot/");
+		File f = new File(StreamData.ALBUM_PATH);
 		File[] files = f.listFiles(new FileFilter() {							
 			
 			public boolean accept(File file) {

@@ -10,6 +10,7 @@ import com.MilaLix.MEInterface.MEISourceControl;
 import com.MilaLix.MESourceLayer.ArrayQueue;
 import com.MilaLix.MESourceLayer.MEPacketQueue;
 import com.MilaLix.MESourceLayer.SDKError;
+import com.MilaLix.MESourceLayer.StreamData;
 import com.video.h264.H264Example;
 
 public class MEPlayerCore {
@@ -92,7 +93,7 @@ public class MEPlayerCore {
 			}
 
 		
-			decoder.SetParam(this, ImageViewObj, Currentviewid,"/sdcard/snapshot/","/sdcard/videorecord/");
+			decoder.SetParam(this, ImageViewObj, Currentviewid,StreamData.ALBUM_PATH,StreamData.VIDEO_PATH);
 
 			final MEISourceControl source=mSourceControl;
 			Thread Threadplay= new Thread(new Runnable() {

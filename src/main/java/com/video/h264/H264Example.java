@@ -37,8 +37,8 @@ public class H264Example {
     private MEPlayerCore PlayerCore;
     
 	//The saved address of the snapshot and video
-	private String ALBUM_PATH = "/sdcard/snapshot/";
-	private String VIDEO_PATH = "/sdcard/videorecord/";
+	private String ALBUM_PATH = StreamData.ALBUM_PATH;
+	private String VIDEO_PATH = StreamData.VIDEO_PATH;
 	
 	//Video picture width and height
 	private int VideoWidth = 352;
@@ -154,7 +154,7 @@ public class H264Example {
                         } finally {
                           bos.close();
                         }
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri = Uri.fromFile(new File(JpgFilename));
                         intent.setData(uri);
                         StreamData.mContext.sendBroadcast(intent);
