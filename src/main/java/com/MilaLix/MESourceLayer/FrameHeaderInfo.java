@@ -19,33 +19,33 @@ final class FrameHeaderInfo
 	int ulFrameNumber;
 	static int size = 36;
 	
-	public boolean decode(byte[]decodeData, int offerset)
+	public boolean decode(byte[]decodeData, int offset)
 	{
 		byte[] tmp = new byte[4];
 		
-		if (decodeData.length - offerset < size)
+		if (decodeData.length - offset < size)
 			return false;
-		System.arraycopy(decodeData, 0 + offerset, tmp, 0, 4);
+		System.arraycopy(decodeData, 0 + offset, tmp, 0, 4);
 		ulDataLen = MEDemuxFilter.ByteArrayToint(tmp);
-		System.arraycopy(decodeData, 4 + offerset, tmp, 0, 4);
+		System.arraycopy(decodeData, 4 + offset, tmp, 0, 4);
 		ulFrameType = MEDemuxFilter.ByteArrayToint(tmp);
-		System.arraycopy(decodeData, 8 + offerset, tmp, 0, 4);
+		System.arraycopy(decodeData, 8 + offset, tmp, 0, 4);
 		ulTimeSec = MEDemuxFilter.ByteArrayToint(tmp);
-		System.arraycopy(decodeData, 12 + offerset, tmp, 0, 4);
+		System.arraycopy(decodeData, 12 + offset, tmp, 0, 4);
 		ulTimeUsec = MEDemuxFilter.ByteArrayToint(tmp);
-		System.arraycopy(decodeData, 16 + offerset, tmp, 0, 4);
+		System.arraycopy(decodeData, 16 + offset, tmp, 0, 4);
 		ulFrameDataOffset = MEDemuxFilter.ByteArrayToint(tmp);
-		type = decodeData[20 + offerset];
-		pad0_0 = decodeData[21 + offerset];
-		pad0_1 = decodeData[22 + offerset];
-		pad0_2 = decodeData[23 + offerset];
-		System.arraycopy(decodeData, 24 + offerset, tmp, 0, 4);
+		type = decodeData[20 + offset];
+		pad0_0 = decodeData[21 + offset];
+		pad0_1 = decodeData[22 + offset];
+		pad0_2 = decodeData[23 + offset];
+		System.arraycopy(decodeData, 24 + offset, tmp, 0, 4);
 		iChannel = MEDemuxFilter.ByteArrayToint(tmp);
-		videoStandard = decodeData[28 + offerset];
-		imageSize = decodeData[29 + offerset];
-		pad1_0 = decodeData[30 + offerset];
-		pad1_1 = decodeData[31 + offerset];
-		System.arraycopy(decodeData, 32 + offerset, tmp, 0, 4);
+		videoStandard = decodeData[28 + offset];
+		imageSize = decodeData[29 + offset];
+		pad1_0 = decodeData[30 + offset];
+		pad1_1 = decodeData[31 + offset];
+		System.arraycopy(decodeData, 32 + offset, tmp, 0, 4);
 		ulFrameNumber = MEDemuxFilter.ByteArrayToint(tmp);
 		return true;
 	}

@@ -18,11 +18,11 @@ public class MEDemuxFilter {
 		NetCommand netCmd = new NetCommand();
 		netCmd.command = BXSP2pBaseData.SEND_USER_NAME_PASS;
 		netCmd.length = BXSP2pBaseData.MAX_USER_NAME_LEN + BXSP2pBaseData.MAX_PASS_WORD_LEN;
-		byte[] messes = new byte[NetCommand.size + netCmd.length];
-		System.arraycopy(netCmd.encode(), 0, messes, 0, NetCommand.size);
-		PutString(Username, messes, NetCommand.size, BXSP2pBaseData.MAX_USER_NAME_LEN);
-		PutString(Password, messes, NetCommand.size + BXSP2pBaseData.MAX_USER_NAME_LEN, BXSP2pBaseData.MAX_PASS_WORD_LEN);
-		return messes;
+		byte[] message = new byte[NetCommand.size + netCmd.length];
+		System.arraycopy(netCmd.encode(), 0, message, 0, NetCommand.size);
+		PutString(Username, message, NetCommand.size, BXSP2pBaseData.MAX_USER_NAME_LEN);
+		PutString(Password, message, NetCommand.size + BXSP2pBaseData.MAX_USER_NAME_LEN, BXSP2pBaseData.MAX_PASS_WORD_LEN);
+		return message;
 	}
 
 	//帧率

@@ -24,7 +24,7 @@ public class MENetworkFilter {
 	public int cmdcheckconnection = 0;
 	public Thread dataRecivethread = null;
 	public int HeartBeatIndex = 0;
-	public Thread Svelistenthread = null;
+	public Thread Svrlistenthread = null;
 	public Thread cmdthread = null;
 	public int CurChanelIndex = 0;
 	public int ChanelToalNum = 4;
@@ -45,14 +45,14 @@ public class MENetworkFilter {
 		mDemuxFilter.SetParam(this);
     }
 	
-	public void SvelistenThreadProcessing() throws InterruptedException 
+	public void SvrlistenThreadProcessing() throws InterruptedException 
 	{
 		try
 		{
 			while(ThreadisTrue)
 			{
 				byte[] data= new byte[disSvr.available()];
-				Log.d("SvelistenThreadProcessing", "data length:"+ data.length);
+				Log.d("SvrlistenThreadProcessing", "data length:"+ data.length);
 				if(data.length>=232)
 				{
 					checkconnection =0;
@@ -61,11 +61,11 @@ public class MENetworkFilter {
 					NetReq.decode(data);
 					if(NetReq.cmd == BXSP2pBaseData.NET_LOGIN_OK)
 					{
-						Log.d("SvelistenThreadProcessing", "cmd:"+ NetReq.cmd);
+						Log.d("SvrlistenThreadProcessing", "cmd:"+ NetReq.cmd);
 						String strAddress=new String(NetReq.dvrName);
 						strAddress=strAddress.trim();
-						Log.d("SvelistenThreadProcessing", "dvrName:"+ strAddress);
-						Log.d("SvelistenThreadProcessing", "port1:"+ NetReq.port1);
+						Log.d("SvrlistenThreadProcessing", "dvrName:"+ strAddress);
+						Log.d("SvrlistenThreadProcessing", "port1:"+ NetReq.port1);
 						socketcmd = new Socket();
 				        socketcmd.connect(new InetSocketAddress(strAddress,NetReq.port1),10000);
 				        doscmd = new DataOutputStream(socketcmd.getOutputStream());
@@ -97,8 +97,6 @@ public class MENetworkFilter {
 					checkconnection = 0;
 					break;
 				}
-				data=null;
-				
 				Thread.sleep(30);
 			}
 		}catch(Exception e){
@@ -112,10 +110,10 @@ public class MENetworkFilter {
 		try
 		{
 			byte[] datavideoEx = new byte[8196];
-			int KL = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
+			int FreeSpace = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
 			while(ThreadisTrue)
 			{	
-				if(discmd.available()>0&&KL>datavideoEx.length)
+				if(discmd.available()>0&&FreeSpace>datavideoEx.length)
 				{
 		        cmdcheckconnection =0;
 				int Readdatasize =discmd.read(datavideoEx, 0, datavideoEx.length);
@@ -172,14 +170,13 @@ public class MENetworkFilter {
 						else if (netCmd.command == BXSP2pBaseData.COMMAND_GET_FRAME) 
 						{
 							FrameHeaderInfo frameHeaderInfo = new FrameHeaderInfo();
-							testframe test = new testframe();
-							int offerset = 0;
+							int offset = 0;
 							if (PlayerSource.PlayerCore.mQueue.length() <= FrameHeaderInfo.size)
 							{
 								PlayerSource.PlayerCore.mQueue.GotoBack(NetCommand.size);
 								break;
 							}						
-							frameHeaderInfo.decode(PlayerSource.PlayerCore.mQueue.dequeue(FrameHeaderInfo.size),offerset);
+							frameHeaderInfo.decode(PlayerSource.PlayerCore.mQueue.dequeue(FrameHeaderInfo.size),offset);
 							if(frameHeaderInfo.ulDataLen>PlayerSource.PlayerCore.mQueue.length())
 							{
 								PlayerSource.PlayerCore.mQueue.GotoBack(NetCommand.size + FrameHeaderInfo.size);
@@ -194,13 +191,13 @@ public class MENetworkFilter {
 									for (int i = 0; i < buf_count; i++)
 									{
 										mFrame = new TSourceFrame();
-										frameHeaderInfo.decode(PageData,offerset);
+										frameHeaderInfo.decode(PageData,offset);
 										Log.e("ReciveData",": iChannel "+frameHeaderInfo.iChannel
 					    						+" ulFrameNumber "+frameHeaderInfo.ulFrameNumber
 					    						+" ulDataLen "+ frameHeaderInfo.ulDataLen );
-										offerset += FrameHeaderInfo.size;
+										offset += FrameHeaderInfo.size;
 								    	mFrame.iData =new byte[frameHeaderInfo.ulDataLen];
-								    	System.arraycopy(PageData, offerset, mFrame.iData , 0, frameHeaderInfo.ulDataLen);
+								    	System.arraycopy(PageData, offset, mFrame.iData , 0, frameHeaderInfo.ulDataLen);
 								    	mFrame.iLen=frameHeaderInfo.ulDataLen;
 								    	mFrame.iPTS=frameHeaderInfo.ulFrameNumber;
 								    	mFrame.Framekind = 1;
@@ -218,7 +215,7 @@ public class MENetworkFilter {
 									    PlayerSource.videoFormatHeight = 144;
 									    PlayerSource.PlayerCore.mPacket.enQueue(mFrame);
 									    // next sub-frame header starts at a 4-byte boundary
-								    	offerset = (offerset+frameHeaderInfo.ulDataLen+3)/4*4;
+								    	offset = (offset+frameHeaderInfo.ulDataLen+3)/4*4;
 								    }
 								}
 								else
@@ -247,7 +244,7 @@ public class MENetworkFilter {
 						    }//end imagetype  0x56
 						}
 					}//end while
-					KL = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
+					FreeSpace = PlayerSource.PlayerCore.mQueue.size - PlayerSource.PlayerCore.mQueue.length();
 				}
 				else
 				{
@@ -266,11 +263,11 @@ public class MENetworkFilter {
 			SetSourceState(SDKError.NET_ERRO);
 		}
 	}
-	public Runnable doSvelistenThreadProcessing = new Runnable() {
+	public Runnable doSvrlistenThreadProcessing = new Runnable() {
         @Override
         public void run() {
         	try {
-				SvelistenThreadProcessing();
+				SvrlistenThreadProcessing();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -291,27 +288,23 @@ public class MENetworkFilter {
 		ThreadisTrue = true;
 		Log.d("TCP", "connecting......");
 		SetSourceState(SDKError.NET_ConnectingServer);
-		String Address_info = Address;
-		URLParserEx tempURLParserEx = new URLParserEx(Address_info);
+		URLParserEx tempURLParserEx = new URLParserEx(Address);
 		//string version
 		if(tempURLParserEx.getPort().length()>5) 
 		{
 			try
-			{//svelisten start
+			{//svrlisten start
 				socketSvrlisten = new Socket();
 				socketSvrlisten.connect(new InetSocketAddress(tempURLParserEx.getAddress(),BXSP2pBaseData.SVR_LISTEN_PORT),10000);
 				dosSvr = new DataOutputStream(socketSvrlisten.getOutputStream());
 				disSvr = new DataInputStream(socketSvrlisten.getInputStream());
-				byte[] messes = mDemuxFilter.GetSVRLISTEN(tempURLParserEx.getPort());
-				int length = messes.length;
-				dosSvr.write(messes, 0, length);
+				byte[] message = mDemuxFilter.GetSVRLISTEN(tempURLParserEx.getPort());
+				dosSvr.write(message, 0, message.length);
 				dosSvr.flush();
 				Thread.sleep(500);
-				cmdthread = null;
 				cmdthread = new Thread(null, doCmdThreadProcessing, "CmdThread");
-				Svelistenthread = null;
-				Svelistenthread = new Thread(null, doSvelistenThreadProcessing, "SvelistenThread");
-				Svelistenthread.start();
+				Svrlistenthread = new Thread(null, doSvrlistenThreadProcessing, "SvrlistenThread");
+				Svrlistenthread.start();
 			}catch(Exception e){
 				e.printStackTrace();
 				SetSourceState(SDKError.Statue_ConnectFail);
@@ -327,7 +320,6 @@ public class MENetworkFilter {
 		        doscmd = new DataOutputStream(socketcmd.getOutputStream());
 		        discmd = new DataInputStream(socketcmd.getInputStream());
 		        Thread.sleep(500);
-		        cmdthread = null;
 		        cmdthread = new Thread(null, doCmdThreadProcessing, "CmdThread");
 		        cmdthread.start();
 		        SetSourceState(SDKError.NET_ConnectingSucess);
@@ -350,10 +342,9 @@ public class MENetworkFilter {
 		{
 		case LoginRequest:		//连接
 			try {
-				byte[] messes =mDemuxFilter.doRequestLogin(Username, Password);
+				byte[] message =mDemuxFilter.doRequestLogin(Username, Password);
 				Log.d("TCP", "send LoginRequest");
-				int length = messes.length;
-				doscmd.write(messes, 0, length);
+				doscmd.write(message, 0, message.length);
 				doscmd.flush();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -362,13 +353,11 @@ public class MENetworkFilter {
 			break;
 		case ChannelRequest:
 			try {
-				byte[] messes = mDemuxFilter.Getparamsrequest(PlayerSource.PlayerCore.GetFrameRate());
-				int length = messes.length;
-				doscmd.write(messes, 0, length);
+				byte[] message = mDemuxFilter.Getparamsrequest(PlayerSource.PlayerCore.GetFrameRate());
+				doscmd.write(message, 0, message.length);
 				doscmd.flush();
-				messes= mDemuxFilter.GetlocalViewcmd(DChannel);
-				length = messes.length;
-				doscmd.write(messes, 0, length);
+				message= mDemuxFilter.GetlocalViewcmd(DChannel);
+				doscmd.write(message, 0, message.length);
 				doscmd.flush();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -381,18 +370,16 @@ public class MENetworkFilter {
 	public void SetPtz(byte cmdCode,int ptzData,int ptzSpeed,int keydownup) 
 	{
 		try {
-			byte[] messes = null;
-			if(cmdCode ==(byte) 100)
+			if(cmdCode == 100)
 			{
 				Network_Send(ChannelRequest,CurChanelIndex);
 			}
 			else
 			{
-				messes = mDemuxFilter.GetptzcontrolEx(cmdCode,CurChanelIndex,ptzData,ptzSpeed,keydownup);
-				if(messes!=null)
+				byte[] message = mDemuxFilter.GetptzcontrolEx(cmdCode,CurChanelIndex,ptzData,ptzSpeed,keydownup);
+				if(message!=null)
 				{
-					int length = messes.length;
-					doscmd.write(messes, 0, length);
+					doscmd.write(message, 0, message.length);
 					doscmd.flush();
 				}
 			}
@@ -461,8 +448,7 @@ public class MENetworkFilter {
 		int res = 0;  
 		for (int i = 3; i >= 0; i--) {  
 		res <<= 8;  
-		int temp = b[i] & 0xff;  
-		res |= temp;  
+		res |= b[i] & 0xff;  
 		}  
 		return res;  
 	} 
@@ -479,9 +465,8 @@ public class MENetworkFilter {
 		boolean lock;
 		public URLParser(String url) {
 			lock = false;
-			int a, b;
-			a = url.indexOf(':');
-			b = url.indexOf('/');
+			int a = url.indexOf(':');
+			int b = url.indexOf('/');
 			if (a == -1) {
 				port = 80;
 				if (b == -1) {
@@ -517,13 +502,12 @@ public class MENetworkFilter {
 	}
 	protected class URLParserEx {
 		String addr;
-		String port = new String("10088");
+		String port = String.valueOf(BXSP2pBaseData.SVR_LISTEN_PORT);
 		String res;
 		boolean lock;
 		public URLParserEx(String url) {
 			lock = false;
-			int a;
-			a = url.indexOf(':');
+			int a = url.indexOf(':');
 			if (a != -1) {
 				addr = url.substring(0, a);
 				port = url.substring(a + 1, url.length());
