@@ -93,8 +93,8 @@ public class MEDemuxFilter {
 		return MENetworkFilter.ByteArrayToint(b);
 	}
 
-	public static byte[] BigEdition(int s)
+	public static byte[] LittleEndian(int s)
 	{
-		return OWSPUtil.BigEdition(s);
+		return OWSPUtil.LittleEndian(s);
 	}
 }

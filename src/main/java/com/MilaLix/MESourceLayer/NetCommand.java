@@ -25,11 +25,11 @@ final class NetCommand {
 
 	public byte[] encode() {
 		byte[] bytes = new byte[size];
-		System.arraycopy(MEDemuxFilter.BigEdition(command), 0, bytes, 0, 4);
-		System.arraycopy(MEDemuxFilter.BigEdition(length), 0, bytes, 4, 4);
-		System.arraycopy(MEDemuxFilter.BigEdition(page), 0, bytes, 8, 4);
-		System.arraycopy(MEDemuxFilter.BigEdition(play_fileId), 0, bytes, 12, 4);
-		System.arraycopy(MEDemuxFilter.BigEdition(searchDate), 0, bytes, 16, 4);
+		System.arraycopy(MEDemuxFilter.LittleEndian(command), 0, bytes, 0, 4);
+		System.arraycopy(MEDemuxFilter.LittleEndian(length), 0, bytes, 4, 4);
+		System.arraycopy(MEDemuxFilter.LittleEndian(page), 0, bytes, 8, 4);
+		System.arraycopy(MEDemuxFilter.LittleEndian(play_fileId), 0, bytes, 12, 4);
+		System.arraycopy(MEDemuxFilter.LittleEndian(searchDate), 0, bytes, 16, 4);
 		return bytes;
 	}
 }

@@ -30,35 +30,35 @@ public class MP4Thread {
     	SourceFrame myframe = new SourceFrame();
     	//analyze the frame first, to check it is a I frame or P frame
     	int i = OWSPUtil.getFirstNalu(bytes);
-    	int temp = bytes[i+4]&0x1F;
-    	if(temp ==7|temp ==8|temp ==6|temp ==5)//I-frame
+    	int nalType = bytes[i+4]&0x1F;
+    	if(nalType ==7|nalType ==8|nalType ==6|nalType ==5)//I-frame
     	{
-    		myframe.type = 0;
+    		myframe.type = SourceFrame.IFRAME;
     		myframe.iData =  getOneFrame(bytes,i,bytes.length);
     		frameQueueVector.add(myframe);
     	}
     	else//P frame
     	{
-    		myframe.type = 1;
+    		myframe.type = SourceFrame.PFRAME;
     		myframe.iData = getPFrame(bytes,bytes.length);
     		frameQueueVector.add(myframe);
     	}
 
     }
-    public int GetFrameVecotrChunkSize()
+    public int GetFrameVectorChunkSize()
     {
-    	int VecotrChunkSize = 0;
+    	int VectorChunkSize = 0;
     	for(int i=0;i<frameQueueVector.size();i++)
 		{
 			SourceFrame sourceFrame = frameQueueVector.get(i);
-			VecotrChunkSize += sourceFrame.iData.length;
+			VectorChunkSize += sourceFrame.iData.length;
 		}
-    	return VecotrChunkSize;
+    	return VectorChunkSize;
     }
 
     public boolean WriteMP4(String filename)
 	{
-		_mp4Chunk = new MP4Chunk(frameQueueVector.size(), GetFrameVecotrChunkSize()+10*1024);
+		_mp4Chunk = new MP4Chunk(frameQueueVector.size(), GetFrameVectorChunkSize()+10*1024);
 		_mp4Chunk.initWriter(FPS, width, height);
 
 		if(frameQueueVector.size()==0) return false;
@@ -110,11 +110,11 @@ public class MP4Thread {
     	while (iInc+4 < length)
     	{
 
-    		int temp = frameSource[iInc+4]&0x1F;
-    		if(temp ==6)
+    		int nalType = frameSource[iInc+4]&0x1F;
+    		if(nalType ==6)
     		{
     			int tempI = OWSPUtil.getNalLen(frameSource, iInc+4);
-    			byte lengSEI[] = OWSPUtil.LittleEdition(tempI);
+    			byte lengSEI[] = OWSPUtil.BigEndian(tempI);
     			for(int i =0;i<4;i++)
     			{
     				frameSource[iInc+i] = lengSEI[i];
@@ -122,51 +122,51 @@ public class MP4Thread {
     			iInc+=tempI+4;
 
     		}
-    		else if(temp ==7)
+    		else if(nalType ==7)
     		{
     			//get the sps
     			int iSPSLen = OWSPUtil.getNalLen(frameSource, iInc+4);
     			byte[] iSPS = new byte[iSPSLen];
     			System.arraycopy(frameSource,iInc+4, iSPS, 0, iSPSLen);
     			SPS = iSPS;
-    			byte lengSPS[]= OWSPUtil.LittleEdition(iSPSLen);
+    			byte lengSPS[]= OWSPUtil.BigEndian(iSPSLen);
     			for(int i =0;i<4;i++)
         		{
         			frameSource[iInc+i] = lengSPS[i];
         		}
     			iInc+=iSPSLen+4;
     		}
-    		else if(temp==8)
+    		else if(nalType==8)
     		{
     			//get the pps
     			int iPPSLen =  OWSPUtil.getNalLen(frameSource, iInc+4);
     			byte [] iPPS = new byte[iPPSLen] ;
     			System.arraycopy(frameSource,iInc+4, iPPS, 0, iPPSLen);
     			PPS = iPPS;
-    			byte lengPPS[] = OWSPUtil.LittleEdition(iPPSLen);
+    			byte lengPPS[] = OWSPUtil.BigEndian(iPPSLen);
     			for(int i =0;i<4;i++)
         		{
         			frameSource[iInc+i] = lengPPS[i];
         		}
     			iInc+=iPPSLen+4;
     		}
-    		else if(temp ==5)
+    		else if(nalType ==5)
     		{
     			int tempI = OWSPUtil.getNalLen(frameSource, iInc+4);
-    			byte lengSEI[] = OWSPUtil.LittleEdition(tempI);
+    			byte lengNal[] = OWSPUtil.BigEndian(tempI);
     			for(int i =0;i<4;i++)
     			{
-    				frameSource[iInc+i] = lengSEI[i];
+    				frameSource[iInc+i] = lengNal[i];
     			}
     			iInc+=tempI+4;
     		}
-    		else if(temp ==1)
+    		else if(nalType ==1)
     		{
     			int tempI = OWSPUtil.getNalLen(frameSource, iInc+4);
-    			byte lengSEI[] = OWSPUtil.LittleEdition(tempI);
+    			byte lengNal[] = OWSPUtil.BigEndian(tempI);
     			for(int i =0;i<4;i++)
     			{
-    				frameSource[iInc+i] = lengSEI[i];
+    				frameSource[iInc+i] = lengNal[i];
     			}
     			iInc+=tempI+4;
     		}
@@ -202,8 +202,8 @@ public class MP4Thread {
     		{
     			if(nInc > 0)
     			{
-    				 int Nalulenth = nInc -lastpos -4;
-    				 byte nalulen[] = OWSPUtil.LittleEdition(Nalulenth);
+    				 int NaluLength = nInc -lastpos -4;
+    				 byte nalulen[] = OWSPUtil.BigEndian(NaluLength);
     				 for(int i =0;i<4;i++)
     	    		 {
     	    			frameSource[lastpos+i] = nalulen[i];
@@ -215,8 +215,8 @@ public class MP4Thread {
     		else
     		nInc++;
     	}
-    	int Nalulenth = length -lastpos -4;
-    	byte nalulen[] = OWSPUtil.LittleEdition(Nalulenth);
+    	int NaluLength = length -lastpos -4;
+    	byte nalulen[] = OWSPUtil.BigEndian(NaluLength);
         for(int i =0;i<4;i++)
     	{
     		frameSource[lastpos+i] = nalulen[i];

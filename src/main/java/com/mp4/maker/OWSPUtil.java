@@ -9,7 +9,7 @@ public class OWSPUtil {
 		{
 			result = result << 8 ;
 			int dest = 0x000000FF;
-			dest = (int)src[i] & dest;
+			dest = src[i] & dest;
 			result = result|dest;
 		}
 		return result;
@@ -41,7 +41,7 @@ public class OWSPUtil {
 	  int m = 0;
 	  for(int j=i;j<i+iSize;j++)
 	  {
-	    s0 = (int)(acPack[j] & 0xff);
+	    s0 = acPack[j] & 0xff;
 	    s0 <<= (8 * m); 
 	    m++;    
 	    s = s+s0;
@@ -70,7 +70,7 @@ public class OWSPUtil {
 	
 	
 	
-	public static byte[] BigEdition(short s0)
+	public static byte[] LittleEndian(short s0)
 	{
 		 byte[] bb=new byte[2];
 		  int s1 = s0 & 0xff;// 最低位 
@@ -83,7 +83,7 @@ public class OWSPUtil {
 	}
 	
 	
-	public static byte[] BigEdition(int s)
+	public static byte[] LittleEndian(int s)
 	{
 		  byte[] bb=new byte[4];
 		  int s1 = s & 0xff;// 最低位 
@@ -106,7 +106,7 @@ public class OWSPUtil {
 	}
 	
 	
-	public static byte[] LittleEdition(int s)
+	public static byte[] BigEndian(int s)
 	{
 		  byte[] bb=new byte[4];
 		  int s1 = s & 0xff;// 最低位 
@@ -158,8 +158,6 @@ public class OWSPUtil {
 	
 	 public static int getFirstNalu(byte[] pack)
 	  {
-	    boolean isFind = false;
-	    int len = 0;
 	    for (int index = 0; index + 4 <= pack.length; index++) {
 	      byte e1 = pack[index];
 	      byte e2 = pack[(index + 1)];
@@ -169,8 +167,6 @@ public class OWSPUtil {
 	        return index;
 	      }
 	    }
-	    if ((len == 0) && (!isFind))
-	      len = pack.length;
-	    return len;
+	    return pack.length;
 	  }
 }
