@@ -64,7 +64,7 @@ public class MP4Chunk {
 
     public void endWrite() {
 
-        writeTailer();
+        writeTrailer();
     }
 
 
@@ -118,7 +118,7 @@ public class MP4Chunk {
         return 0;
     }
 
-    protected int writeTailer() {
+    protected int writeTrailer() {
 
         int curPos = _bufIndex;
         _bufIndex = _mdatSizePos;
@@ -394,7 +394,7 @@ public class MP4Chunk {
 
         if(MP4Thread.isH264)
         {
-        	writeVidoTag();
+        	writeVideoTag();
         }
         else
         {
@@ -408,25 +408,25 @@ public class MP4Chunk {
     	  put_be32(0);
     	  put_tag("mp4v");
     	  put_be32(0);
-    	  put_be16((short)0);
-    	  put_be16((short)1);
-    	  put_be16((short)0);
-    	  put_be16((short)0);
+    	  put_be16(0);
+    	  put_be16(1);
+    	  put_be16(0);
+    	  put_be16(0);
     	  put_be32(0);
     	  put_be32(0);
     	  put_be32(0);
-    	  put_be16((short)iWidth);
-    	  put_be16((short)iHeight);
+    	  put_be16(iWidth);
+    	  put_be16(iHeight);
     	  put_be32(0x00480000);
     	  put_be32(0x00480000);
     	  put_be32(0);
-    	  put_be16((short)1);
+    	  put_be16(1);
     	  byte[] compressor_name= new byte[32];
     	  put_byte(0);
     	  System.arraycopy(compressor_name, 0, _chunkBuf, _bufIndex, 31);
           _bufIndex += 31;
-    	  put_be16((short)0x18);
-    	  put_be16((short)0xffff);
+    	  put_be16(0x18);
+    	  put_be16(0xffff);
     	  writeEsdsTag();
     	  return updateSize(curPos);
     }
@@ -458,34 +458,34 @@ public class MP4Chunk {
         return     updateSize(curPos);
     }
 
-    protected int writeVidoTag() {
+    protected int writeVideoTag() {
 
         int curPos = _bufIndex;
 
         put_be32(0);
         put_tag("avc1");
         put_be32(0);                // reserved (6 bytes)
-        put_be16((short)0);
-        put_be16((short)1);
-        put_be16((short)0);
-        put_be16((short)0);
+        put_be16(0);
+        put_be16(1);
+        put_be16(0);
+        put_be16(0);
         put_be32(0);
         put_be32(0);
         put_be32(0);
 
-        put_be16((short)iWidth);
-        put_be16((short)iHeight);
+        put_be16(iWidth);
+        put_be16(iHeight);
 
         put_be32(0x00480000);       // horiz resolution 72 dpi
         put_be32(0x00480000);       // vert resolution 72 dpi
         put_be32(0);                // data size, always 0
-        put_be16((short)1);         // frames per sample
+        put_be16(1);         // frames per sample
         byte[] compressor_name= new byte[32];
         put_byte(0);
         System.arraycopy(compressor_name, 0, _chunkBuf, _bufIndex, 31);
         _bufIndex += 31;
-        put_be16((short)0x18);      // depth
-        put_be16((short)0xffff);    // colortable id
+        put_be16(0x18);      // depth
+        put_be16(0xffff);    // colortable id
 
         writeAvccTag();
 
@@ -509,11 +509,11 @@ public class MP4Chunk {
                                  * 2 bits nal size length - 3 (11) */
         put_byte(0xE1);            /* 3 bits reserved (111) +
                                  * 5 bits number of sps (00001) */
-        put_be16((short)SPS.length);
+        put_be16(SPS.length);
         System.arraycopy(SPS, 0, _chunkBuf, _bufIndex, SPS.length);
         _bufIndex += SPS.length;
         put_byte(0x01);               /* number of pps */
-        put_be16((short)PPS.length);
+        put_be16(PPS.length);
         System.arraycopy(PPS, 0, _chunkBuf, _bufIndex, PPS.length);
         _bufIndex += PPS.length;
         return updateSize(curPos);
