@@ -1172,7 +1172,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		ThreadisTrue = false;
 		for (int i = 0; i < 4; i++) {
-			mPlayerCore[i].Player_Realse();
+			mPlayerCore[i].Player_Release();
 		}
 		super.onDestroy();
 	}
@@ -1200,7 +1200,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 		     ThreadisTrue = false;
 		     saveFavoriteRecord();
 				for (int i = 0; i < 4; i++) {
-					mPlayerCore[i].Player_Realse();
+					mPlayerCore[i].Player_Release();
 				}
 				android.os.Process.killProcess(android.os.Process.myPid());
 		    }

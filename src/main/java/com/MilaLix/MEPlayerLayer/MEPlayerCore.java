@@ -70,7 +70,6 @@ public class MEPlayerCore {
 	
 	//开始
     public boolean Player_Start(int tempCurChanelIndex, ImageView ImageViewObj,int Currentviewid) {
-		boolean result=false;
         try {
         	// 正在打开时直接返回 true
         	if (Isopening)
@@ -121,7 +120,7 @@ public class MEPlayerCore {
             e.printStackTrace();
         }
         
-        return result;
+        return false;
     }
     
     
@@ -196,7 +195,7 @@ public class MEPlayerCore {
     }
  
 	 //释放
-	 synchronized public void Player_Realse() {
+	 synchronized public void Player_Release() {
         try {
            firststate=false;
 	       isTrue = false;

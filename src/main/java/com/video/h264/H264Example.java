@@ -49,10 +49,10 @@ public class H264Example {
 	private int LastVideoHeight = 288;
 
 
-	private H264decode Decode = null;
+	private H264decode h264Decode = null;
 	private Mpeg4decode mpeg4Decode = null;
 	
-	private Handler H = null;
+	private Handler FrameHandler = null;
 
 	private long StartTime = 0;
 	
@@ -89,7 +89,7 @@ public class H264Example {
 	
 	public void Decode_Start()
 	{
-		Decode = new H264decode();	
+		h264Decode = new H264decode();	
 		mpeg4Decode = new Mpeg4decode();
 		StartTime = System.currentTimeMillis();
 		ThreadisTrue = true;
@@ -97,7 +97,7 @@ public class H264Example {
 		mp4Thread = new MP4Thread();
 		mp4Thread.initMP4Writer(352, 288, 6);
 		
-		H = new Handler()
+		FrameHandler = new Handler()
         {
             public synchronized void handleMessage(Message msg)
             {
@@ -211,8 +211,7 @@ public class H264Example {
 			
 			while ((!(PlayerCore.mPacketaudio.isEmpty()))&&AudioThreadisTrue) {
 				StartTime = System.currentTimeMillis();
-				TSourceFrame Audio = new TSourceFrame();
-				Audio = PlayerCore.mPacketaudio.deQueue();
+				TSourceFrame Audio = PlayerCore.mPacketaudio.deQueue();
 				
 				try {
 					ByteBuffer pInBuffer = ByteBuffer.wrap(Audio.iData, 0, Audio.iLen);
@@ -290,8 +289,7 @@ public class H264Example {
 			
 			while ((!(PlayerCore.mPacket.isEmpty()))&&(ThreadisTrue)) {
 				StartTime = System.currentTimeMillis();
-				TSourceFrame Frame = new TSourceFrame();
-				Frame = PlayerCore.mPacket.deQueue();
+				TSourceFrame Frame = PlayerCore.mPacket.deQueue();
 
 				int DecodeLength = 0;
 				
@@ -328,12 +326,12 @@ public class H264Example {
 						}
 					}else{
 
-						if(Decode != null)
+						if(h264Decode != null)
 						{
 							VideoFrameInfor tmpFrameInfor;
-							synchronized (Decode) {
+							synchronized (h264Decode) {
 								synchronized (pRGBBuffer) {
-									tmpFrameInfor = Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
+									tmpFrameInfor = h264Decode.DecodeOneFrame(pInBuffer, pRGBBuffer);
 								}
 							}
 
@@ -361,7 +359,7 @@ public class H264Example {
 						}
 						else
 						{
-							H.sendMessage(H.obtainMessage());
+							FrameHandler.sendMessage(FrameHandler.obtainMessage());
 						}
 						if (PlayerCore.GetIsSnapVideo())
 						{
@@ -372,7 +370,7 @@ public class H264Example {
 								mp4Thread.initMP4Writer(VideoWidth, VideoHeight, currentFrameRate);
 								mp4Thread.writeQueue(Frame.iData);
 								if (mp4Thread.getMP4FrameSize() > currentFrameRate*60*2) {
-									StopVideRecord();
+									StopVideoRecord();
 								}
 								Log.w("mp4Thread.size ","mp4Thread size is:"+mp4Thread.getMP4FrameSize());
 							}
@@ -380,7 +378,7 @@ public class H264Example {
 						else
 						{
 							if (mp4Thread.getMP4FrameSize() > 0) {
-								StopVideRecord();
+								StopVideoRecord();
 								Thread.sleep(50);
 							}
 						}
@@ -413,12 +411,12 @@ public class H264Example {
 
 		ThreadisTrue = false;
 		
-		if (Decode != null) {
+		if (h264Decode != null) {
 			Thread.sleep(100);
-			synchronized (Decode) {
-				if (Decode != null) {
-					Decode.Cleanup();
-					Decode = null;
+			synchronized (h264Decode) {
+				if (h264Decode != null) {
+					h264Decode.Cleanup();
+					h264Decode = null;
 				}
 			}
 			
@@ -448,7 +446,7 @@ public class H264Example {
 				}
 			}
 
-			StopVideRecord();
+			StopVideoRecord();
 		}
 	}
 	
@@ -466,12 +464,12 @@ public class H264Example {
 			
 		}
 		
-		if (Decode != null) {
-			synchronized (Decode) {
-				if (Decode != null) {
-					Decode.Cleanup();
-					Decode.Freeyuv2rgb();
-					Decode = null;
+		if (h264Decode != null) {
+			synchronized (h264Decode) {
+				if (h264Decode != null) {
+					h264Decode.Cleanup();
+					h264Decode.Freeyuv2rgb();
+					h264Decode = null;
 				}
 			}
 		}
@@ -491,7 +489,7 @@ public class H264Example {
 			}
 		}
 		
-		StopVideRecord();
+		StopVideoRecord();
 	}
 	
 
@@ -499,16 +497,14 @@ public class H264Example {
 	 * Returns the frame time in ms, scaled by iRate/100
 	 */
 	public int GetFrameTime(int iRate,int FrameRate){
-		int iRet = 0;
-		iRet = iRate*1000/FrameRate/100;
-		return iRet;
+		return iRate*1000/FrameRate/100;
 	}
 
 
 	/**
 	 * Stop recording videos
 	 */
-	public void StopVideRecord()
+	public void StopVideoRecord()
 	{
 		try {
 			PlayerCore.SetSnapVideo(false);
@@ -553,8 +549,7 @@ public class H264Example {
 			
 			ByteBuffer pInBuffer = ByteBuffer.allocate(10240);
 			pInBuffer.position(0);
-			int datalength = 0;
-			datalength = mpg4stream.read(pInBuffer.array(), pInBuffer.position(),10240);
+			int datalength = mpg4stream.read(pInBuffer.array(), pInBuffer.position(),10240);
 			if (datalength > 0) {
 				pInBuffer.position(0);
 				long tmpStartTime = System.currentTimeMillis();
