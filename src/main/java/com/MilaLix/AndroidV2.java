@@ -262,11 +262,11 @@ public class AndroidV2 extends Activity implements OnClickListener,
 		if (mTitle != null) {
 			mTitle.setText(Player_Title[0]);
 		}
-		mGroupNbr[CurrentSelectPlayer] = (int) (Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup);
+		mGroupNbr[CurrentSelectPlayer] = Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup;
 		for (int i = 0; i < ChannelNumEveryGroup; i++) {
 			mCHChanel[i].setBackgroundResource(IChanelButton_List[i]);
 		}
-		int SelectChanel = (int) (Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup);
+		int SelectChanel = Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup;
 		mCHChanel[SelectChanel]
 		        .setBackgroundResource(IChanelButtonSel_List[SelectChanel
 						% ChannelNumEveryGroup]);
@@ -390,8 +390,8 @@ public class AndroidV2 extends Activity implements OnClickListener,
 								mCHChanel[j]
 										.setBackgroundResource(IChanelButton_List[j
 												% ChannelNumEveryGroup]);
-								if (mGroupNbr[CurrentSelectPlayer] == (int) (Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup)
-										&& j == (int) (Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup)) {
+								if (mGroupNbr[CurrentSelectPlayer] == Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup
+										&& j == Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup) {
 									mCHChanel[j]
 											.setBackgroundResource(IChanelButtonSel_List[j]);
 								}
@@ -426,8 +426,8 @@ public class AndroidV2 extends Activity implements OnClickListener,
 								mCHChanel[j]
 										.setBackgroundResource(IChanelButton_List[j
 												% ChannelNumEveryGroup]);
-								if (mGroupNbr[CurrentSelectPlayer] == (int) (Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup)
-										&& j == (int) (Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup)) {
+								if (mGroupNbr[CurrentSelectPlayer] == Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup
+										&& j == Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup) {
 									mCHChanel[j]
 											.setBackgroundResource(IChanelButtonSel_List[j]);
 								}
@@ -732,7 +732,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 				FrameRate[CurrentSelectPlayer]=Integer.parseInt(StreamData.FrameRate);
 				GroupNum[CurrentSelectPlayer]=(ChannelNum[CurrentSelectPlayer]+(ChannelNumEveryGroup-1))/ChannelNumEveryGroup;
 				Player_Chanel[CurrentSelectPlayer] = StreamData.CurrentChannel;
-				mGroupNbr[CurrentSelectPlayer] = (int) (Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup);
+				mGroupNbr[CurrentSelectPlayer] = Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup;
 				for (int i = 0; i < ChannelNumEveryGroup; i++) {
 					int ActiveChannel = ChannelNumEveryGroup
 							* mGroupNbr[CurrentSelectPlayer] + i;
@@ -740,7 +740,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 							ActiveChannel + 1));
 					mCHChanel[i].setBackgroundResource(IChanelButton_List[i
 							% ChannelNumEveryGroup]);
-					if (i == (int) (Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup)) {
+					if (i == Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup) {
 						mCHChanel[i]
 								.setBackgroundResource(IChanelButtonSel_List[i]);
 					}
@@ -814,7 +814,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 						mTitle
 								.setText(Player_Title[CurrentSelectPlayer]);
 					}
-					mGroupNbr[CurrentSelectPlayer] = (int) (Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup);
+					mGroupNbr[CurrentSelectPlayer] = Player_Chanel[CurrentSelectPlayer] / ChannelNumEveryGroup;
 					for (int j = 0; j < ChannelNumEveryGroup; j++) {
 						int ActiveChannel = ChannelNumEveryGroup
 								* mGroupNbr[CurrentSelectPlayer] + j;
@@ -823,7 +823,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 						mCHChanel[j]
 								.setBackgroundResource(IChanelButton_List[j
 										% ChannelNumEveryGroup]);
-						if (j == (int) (Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup)) {
+						if (j == Player_Chanel[CurrentSelectPlayer] % ChannelNumEveryGroup) {
 							mCHChanel[j]
 									.setBackgroundResource(IChanelButtonSel_List[j]);
 						}
@@ -847,11 +847,11 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					               secClick=System.currentTimeMillis();         //get second click long
 					               if(secClick-firClick<800)               //if first and second click time less than 800
 					               {
-					                   boolean BOneS=true;
+					                   boolean FourViewsShown=true;
 					                   for(int j=0; j<4; j++){
 					                	   if(mImageView[j]!=arg0){
 					                		   if(mImageView[j].getVisibility()==View.GONE){
-					                			   BOneS=false;
+					                			   FourViewsShown=false;
 					                			   break; 
 					                		   }
 					                	   }
@@ -861,7 +861,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					                	   for(int j=0; j<4; j++){
 						                	   if(mImageView[j]!=arg0){
 						                		   if(mImageView[j].getVisibility()==View.GONE){
-						                			   BOneS=false;
+						                			   FourViewsShown=false;
 						                			   mImageView[j].setVisibility(View.VISIBLE);
 						                			   ImageLinearLayout[j].setVisibility(View.VISIBLE);
 						                		   }else{
@@ -877,7 +877,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 						 						}
 						                	   }
 						                   }
-					                	   if(BOneS){
+					                	   if(FourViewsShown){
 					                		   ImageLinearLayout[0].setBackgroundResource(R.drawable.fourview_2);
 					                		   ImageLinearLayout[1].setBackgroundResource(R.drawable.fourview_2);
 					                		   ImageLinearLayout[2].setBackgroundResource(R.drawable.fourview_2);
@@ -890,11 +890,11 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					                   }else{
 					                	   
 					                	   
-					                	   if(!BOneS){
+					                	   if(!FourViewsShown){
 					                		   for(int j=0; j<4; j++){
 							                	   if(mImageView[j]!=arg0){
 							                		   if(mImageView[j].getVisibility()==View.GONE){
-							                			   BOneS=false;
+							                			   FourViewsShown=false;
 							                			   mImageView[j].setVisibility(View.VISIBLE);
 							                			   ImageLinearLayout[j].setVisibility(View.VISIBLE);
 							                		   }else{
@@ -910,7 +910,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 							 						}
 							                	   }
 							                   }
-					                		   if(BOneS){
+					                		   if(FourViewsShown){
 						                		   ImageLinearLayout[0].setBackgroundResource(R.drawable.fourview_2);
 						                		   ImageLinearLayout[1].setBackgroundResource(R.drawable.fourview_2);
 						                		   ImageLinearLayout[2].setBackgroundResource(R.drawable.fourview_2);
@@ -948,7 +948,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 					int SelectChanel = i + mGroupNbr[CurrentSelectPlayer]
 							* ChannelNumEveryGroup;
 					if (Player_Chanel[CurrentSelectPlayer] != SelectChanel) {
-						Player_Chanel[CurrentSelectPlayer] = (short) SelectChanel;
+						Player_Chanel[CurrentSelectPlayer] = SelectChanel;
 						CurrentRecord[CurrentSelectPlayer].CurrentC = String
 								.valueOf(Player_Chanel[CurrentSelectPlayer]);
 						mPlayerCore[CurrentSelectPlayer]
@@ -958,7 +958,7 @@ public class AndroidV2 extends Activity implements OnClickListener,
 										CurrentSelectPlayer);
 
 					} else {
-						Player_Chanel[CurrentSelectPlayer] = (short) SelectChanel;
+						Player_Chanel[CurrentSelectPlayer] = SelectChanel;
 						CurrentRecord[CurrentSelectPlayer].CurrentC = String
 								.valueOf(Player_Chanel[CurrentSelectPlayer]);
 						if (ret!=SDKError.Statue_PLAYING) {
