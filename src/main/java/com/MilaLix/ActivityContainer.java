@@ -145,9 +145,7 @@ public class ActivityContainer extends ActivityGroup {
 				ShowListActivity("SearchLive",PhotoActivity.class,"",0,"",Photolist_Text);
 				break;
 			case ABOUT:
-				Class<?> target = AndroidV2About.class;
-				String id = "MainAbout";
-				ShowActivity(id,target);
+				ShowActivity("MainAbout",AndroidV2About.class);
 				break;
 			default:
 				break;
@@ -185,7 +183,6 @@ public class ActivityContainer extends ActivityGroup {
 	    @Override
 	    protected void onStart() 
 	    {
-	    	Drawable drawable=this.getResources().getDrawable(R.drawable.toolbox_gray_background);
 	    	SHOW_VIEW = -1;
 	    	System.out.println("恢复为被始化值");
             super.onStart(); 

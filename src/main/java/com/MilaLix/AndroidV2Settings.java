@@ -284,8 +284,7 @@ public class AndroidV2Settings extends Activity {
 	 {
 		 try
 		 {
-			 File mfile;
-			 mfile = new File(StreamData.RecordXmlname);	
+			 File mfile = new File(StreamData.RecordXmlname);	
 		   	 if (!mfile.exists())
 			 {
 			    mfile.createNewFile();

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -193,7 +192,6 @@ public class AndroidV2history extends Activity {
             LayoutInflater layoutInflater = LayoutInflater.from(AndroidV2history.this);
             View convertView1 = layoutInflater.inflate(R.layout.childlistitem,null);
             TextView mTextView = (TextView) convertView1.findViewById(R.id.cTextView);
-            ImageView view = (ImageView)convertView1.findViewById(R.id.image);
             mTextView.setText(getChild(groupPosition, childPosition).toString());
             return convertView1;
         }

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import org.kxml2.io.KXmlParser;
@@ -17,18 +16,18 @@ import org.xmlpull.v1.XmlPullParser;
 public class ConfigXml {
 	public String server="",port="",username="",password="",information="";
 	private String key = null;
-	public String getXml(String fileName)//②获取xml
+	public String getXml(String fileName)//获取xml
 	{
 		String str = null;
 		try {
 			File Configfile = new File("//data//data//com.AndroidV2//ConfigXml.xml");
-			InputStream Configfilestream = new FileInputStream(Configfile); ;
+			InputStream Configfilestream = new FileInputStream(Configfile);
 			
 		    ByteBuffer pInBuffer = ByteBuffer.allocate(10240);
-		    ((Buffer) pInBuffer).position(0);
+		    pInBuffer.position(0);
 			int datalength=Configfilestream.read(pInBuffer.array(),pInBuffer.position(), 10240);
 			Configfilestream.close();
-			((Buffer) pInBuffer).position(0);
+			pInBuffer.position(0);
             byte[] bdata=new byte[datalength];
             pInBuffer.get(bdata, 0, datalength);
             
@@ -41,7 +40,7 @@ public class ConfigXml {
 		return str;
 	}
 	
-	public void parseXml(String xml)//③解析xml
+	public void parseXml(String xml)//解析xml
 	{		
 		ByteArrayInputStream bytes = new ByteArrayInputStream(xml.getBytes());
 		try {
@@ -71,7 +70,7 @@ public class ConfigXml {
 		}
 	}
 
-	public void startElement(KXmlParser parser) throws Exception//④start节点
+	public void startElement(KXmlParser parser) throws Exception//start节点
 	{
 	    String xmlName = parser.getName();
 	    key = xmlName;
@@ -97,13 +96,12 @@ public class ConfigXml {
 	    }
 	}
 
-	public void endElement(KXmlParser parser)//⑤end节点，不需要用，可空着不写
+	public void endElement(KXmlParser parser)//end节点，不需要用，可空着不写
 	{
 	}
 
-	public void characters(KXmlParser parser)//⑥characters节点
+	public void characters(KXmlParser parser)//characters节点
 	{
- 	    String s = parser.getText();
 	    key = null;
 	}
 

@@ -128,7 +128,6 @@ public class PhotoActivity extends Activity {
 		}
 		if (item.getItemId() == 1 )
 		{ 
-			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			imageFile.get(currentPic).delete();
 			imageFile.remove(currentPic);
 			imageList.remove(currentPic);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,9 +121,7 @@ public class VideoActivity extends Activity {
 
 	// Thumbnail extraction is not implemented; always returns null.
 	private Bitmap getVideoFrame(String videoPath) {
-		Bitmap firstframeBitmap = null;
-		
-		return firstframeBitmap;
+		return null;
 	}
 	
 	
@@ -168,7 +165,6 @@ public class VideoActivity extends Activity {
 			 
 			View rowView=LayoutInflater.from(mContext).inflate(R.layout.listitem,null);
 			TextView mfile=(TextView)rowView.findViewById(R.id.filename);
-			ImageView picture=(ImageView)rowView.findViewById(R.id.showpic);
 			
 			mfile.setText(filenamelist.get(position).getName());
 			

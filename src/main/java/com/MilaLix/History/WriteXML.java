@@ -11,52 +11,52 @@ import org.xmlpull.v1.XmlSerializer;
 public class WriteXML {
 	
 	public static void Writeback(List<Record> reclist, OutputStreamWriter outS) throws IllegalArgumentException, IllegalStateException, IOException{
-		XmlSerializer serialzer = Xml.newSerializer(); 
-		serialzer.setOutput(outS);
-		serialzer.startDocument("UTF-8", true); 
-		serialzer.startTag(null, "Records");  
+		XmlSerializer serializer = Xml.newSerializer(); 
+		serializer.setOutput(outS);
+		serializer.startDocument("UTF-8", true); 
+		serializer.startTag(null, "Records");  
 		for(Record rec : reclist)
 		{
-			serialzer.startTag(null, "Record");  
-			serialzer.startTag("", "Address");  
-			serialzer.text(String.valueOf(rec.getAd()));
-			serialzer.endTag("", "Address");  
+			serializer.startTag(null, "Record");  
+			serializer.startTag("", "Address");  
+			serializer.text(String.valueOf(rec.getAd()));
+			serializer.endTag("", "Address");  
 			
-			serialzer.startTag("", "Port");  
-			serialzer.text(String.valueOf(rec.getPt()));
-			serialzer.endTag("", "Port");  
+			serializer.startTag("", "Port");  
+			serializer.text(String.valueOf(rec.getPt()));
+			serializer.endTag("", "Port");  
 			
-			serialzer.startTag("", "ShowName");  
-			serialzer.text(String.valueOf(rec.getSn()));
-			serialzer.endTag("", "ShowName");  
+			serializer.startTag("", "ShowName");  
+			serializer.text(String.valueOf(rec.getSn()));
+			serializer.endTag("", "ShowName");  
 			
-			serialzer.startTag("", "UserName");  
-			serialzer.text(String.valueOf(rec.getUn()));
-			serialzer.endTag("", "UserName");  
+			serializer.startTag("", "UserName");  
+			serializer.text(String.valueOf(rec.getUn()));
+			serializer.endTag("", "UserName");  
 			
-			serialzer.startTag("", "Password");  
-			serialzer.text(String.valueOf(rec.getPw()));
-			serialzer.endTag("", "Password");  
-			
-			
-			serialzer.startTag("", "MaxChannel");  
-			serialzer.text(String.valueOf(rec.getMC()));
-			serialzer.endTag("", "MaxChannel");  
-			
-			serialzer.startTag("", "FrameRate");  
-			serialzer.text(String.valueOf(rec.getFr()));
-			serialzer.endTag("", "FrameRate");
-			
-			serialzer.startTag("", "CurrentChannel");  
-			serialzer.text(String.valueOf(rec.getCurrentC()));
-			serialzer.endTag("", "CurrentChannel");  
+			serializer.startTag("", "Password");  
+			serializer.text(String.valueOf(rec.getPw()));
+			serializer.endTag("", "Password");  
 			
 			
+			serializer.startTag("", "MaxChannel");  
+			serializer.text(String.valueOf(rec.getMC()));
+			serializer.endTag("", "MaxChannel");  
 			
-			serialzer.endTag(null, "Record");  
+			serializer.startTag("", "FrameRate");  
+			serializer.text(String.valueOf(rec.getFr()));
+			serializer.endTag("", "FrameRate");
+			
+			serializer.startTag("", "CurrentChannel");  
+			serializer.text(String.valueOf(rec.getCurrentC()));
+			serializer.endTag("", "CurrentChannel");  
+			
+			
+			
+			serializer.endTag(null, "Record");  
 		}
-		serialzer.endTag(null, "Records");  
+		serializer.endTag(null, "Records");  
 		
-		serialzer.endDocument();
+		serializer.endDocument();
 	}
 }
