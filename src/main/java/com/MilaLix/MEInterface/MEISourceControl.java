@@ -12,5 +12,5 @@ public interface MEISourceControl {
 	public  void  Source_GetCurrentVideoFrame();
 	public  void  SetDvrInfo(String ipaddress,int port,String usrName,String pswd);
 	public  void  SetCurChanel(int chaneellabel);
-	public  void  SetPtz(int devnum,int channum, int cmd,int speed);
+	public  void  SetPtz(int PtzCmd, int ptzData, int ptzSpeed, int keydownup);
 }
