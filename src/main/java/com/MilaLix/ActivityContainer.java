@@ -58,10 +58,10 @@ public class ActivityContainer extends ActivityGroup {
     
     private void InitView()
     {
-    	Devicelist_Text = (TextView) this.findViewById(R.id.btnLive);
-    	Videolist_Text = (TextView) this.findViewById(R.id.btnVod);
-    	Photolist_Text = (TextView) this.findViewById(R.id.btnOption);
-    	About_Text = (TextView) this.findViewById(R.id.btnAbout);
+    	Devicelist_Text = this.findViewById(R.id.btnLive);
+    	Videolist_Text = this.findViewById(R.id.btnVod);
+    	Photolist_Text = this.findViewById(R.id.btnOption);
+    	About_Text = this.findViewById(R.id.btnAbout);
     	Devicelist_Text.setOnClickListener(new OnToolBoxClick(DeviceList));
     	Videolist_Text.setOnClickListener(new OnToolBoxClick(VideoList));
     	Photolist_Text.setOnClickListener(new OnToolBoxClick(PhotoList));
@@ -71,7 +71,7 @@ public class ActivityContainer extends ActivityGroup {
     {
     	Intent intent = new Intent(this, target);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    RelativeLayout r = (RelativeLayout)this.findViewById(R.id.rlContainer);
+	    RelativeLayout r = this.findViewById(R.id.rlContainer);
 	    r.removeAllViews();
 	    Window window = getLocalActivityManager().startActivity(id,intent);
 	    r.addView(window.getDecorView());
@@ -83,7 +83,7 @@ public class ActivityContainer extends ActivityGroup {
     	intent.putExtra("level", Modify);
     	intent.putExtra("key", title);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    RelativeLayout r = (RelativeLayout)this.findViewById(R.id.rlContainer);
+	    RelativeLayout r = this.findViewById(R.id.rlContainer);
 	    r.removeAllViews();
 	    Window window = getLocalActivityManager().startActivity(id,intent);
 	    r.addView(window.getDecorView());
@@ -105,7 +105,7 @@ public class ActivityContainer extends ActivityGroup {
     	Intent intent = new Intent(this, ca);
     	intent.putExtra("key", value);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    RelativeLayout r = (RelativeLayout)this.findViewById(R.id.rlContainer);
+	    RelativeLayout r = this.findViewById(R.id.rlContainer);
 	    r.removeAllViews();
 	    Window window = getLocalActivityManager().startActivity(id,intent);
 	    r.addView(window.getDecorView());

@@ -130,42 +130,42 @@ public class AndroidV2 extends Activity implements OnClickListener,
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.main);
 
-		BtnmPlay = (Button) findViewById(R.id.btnplay);
-		BtnmPause = (Button) findViewById(R.id.btnpause);
-		BtnmSnap = (Button) findViewById(R.id.btnsnap);
-		BtnmVideo =(Button)findViewById(R.id.btnvideosnap);
-		BtnmHold=(Button)findViewById(R.id.btnHold);
-		BtnmSettings = (Button) findViewById(R.id.settings);
-		BtnmGroup = (Button) findViewById(R.id.group_right);
-		BtnmGroup_Back = (Button) findViewById(R.id.group_left);
-		mAbout = (ImageButton) findViewById(R.id.about);
-		mTitle = (TextView) findViewById(R.id.maintitlebar);
-		m_data = (EditText) findViewById(R.id.m_data);
-		m_speed = (EditText) findViewById(R.id.m_speed);
-		mCLinear = (LinearLayout) findViewById(R.id.controllinear);
-		mPlayLinear = (LinearLayout) findViewById(R.id.playerlinear);
-		PlayFourViewLinear=(LinearLayout) findViewById(R.id.Linear_Fourview);
-		StatuLinear= (LinearLayout)findViewById(R.id.Statulinear);
-		TitleLinear= (LinearLayout)findViewById(R.id.Titilelinear);
-		controllinear_1 = (RelativeLayout) findViewById(R.id.controllinear_1);
-		controllinear_2 = (RelativeLayout) findViewById(R.id.controllinear_2);
-		mImageView[0] = (ImageView) findViewById(R.id.imageview);
-		mImageView[1] = (ImageView) findViewById(R.id.imageview1);
-		mImageView[2] = (ImageView) findViewById(R.id.imageview2);
-		mImageView[3] = (ImageView) findViewById(R.id.imageview3);
-		ImageLinearLayout[0]= (LinearLayout) findViewById(R.id.LinearLayout_Image0);
-		ImageLinearLayout[1]= (LinearLayout) findViewById(R.id.LinearLayout_Image1);
-		ImageLinearLayout[2]= (LinearLayout) findViewById(R.id.LinearLayout_Image2);
-		ImageLinearLayout[3]= (LinearLayout) findViewById(R.id.LinearLayout_Image3);
-		LinearLayout_Group[0]= (LinearLayout) findViewById(R.id.LinearLayout_Group0);
-		LinearLayout_Group[1]= (LinearLayout) findViewById(R.id.LinearLayout_Group1);
-		mBackfromPtz = (Button) findViewById(R.id.btnBack);
-		mGotoPtz = (Button) findViewById(R.id.btnptz);
+		BtnmPlay = findViewById(R.id.btnplay);
+		BtnmPause = findViewById(R.id.btnpause);
+		BtnmSnap = findViewById(R.id.btnsnap);
+		BtnmVideo = findViewById(R.id.btnvideosnap);
+		BtnmHold= findViewById(R.id.btnHold);
+		BtnmSettings = findViewById(R.id.settings);
+		BtnmGroup = findViewById(R.id.group_right);
+		BtnmGroup_Back = findViewById(R.id.group_left);
+		mAbout = findViewById(R.id.about);
+		mTitle = findViewById(R.id.maintitlebar);
+		m_data = findViewById(R.id.m_data);
+		m_speed = findViewById(R.id.m_speed);
+		mCLinear = findViewById(R.id.controllinear);
+		mPlayLinear = findViewById(R.id.playerlinear);
+		PlayFourViewLinear= findViewById(R.id.Linear_Fourview);
+		StatuLinear= findViewById(R.id.Statulinear);
+		TitleLinear= findViewById(R.id.Titilelinear);
+		controllinear_1 = findViewById(R.id.controllinear_1);
+		controllinear_2 = findViewById(R.id.controllinear_2);
+		mImageView[0] = findViewById(R.id.imageview);
+		mImageView[1] = findViewById(R.id.imageview1);
+		mImageView[2] = findViewById(R.id.imageview2);
+		mImageView[3] = findViewById(R.id.imageview3);
+		ImageLinearLayout[0]= findViewById(R.id.LinearLayout_Image0);
+		ImageLinearLayout[1]= findViewById(R.id.LinearLayout_Image1);
+		ImageLinearLayout[2]= findViewById(R.id.LinearLayout_Image2);
+		ImageLinearLayout[3]= findViewById(R.id.LinearLayout_Image3);
+		LinearLayout_Group[0]= findViewById(R.id.LinearLayout_Group0);
+		LinearLayout_Group[1]= findViewById(R.id.LinearLayout_Group1);
+		mBackfromPtz = findViewById(R.id.btnBack);
+		mGotoPtz = findViewById(R.id.btnptz);
 		ImageLinearLayout[0].setBackgroundResource(R.drawable.fourview_1);
 		ImageLinearLayout[1].setBackgroundResource(R.drawable.fourview_0);
 		ImageLinearLayout[2].setBackgroundResource(R.drawable.fourview_0);
 		ImageLinearLayout[3].setBackgroundResource(R.drawable.fourview_0);
-		mStatusBar=(TextView)findViewById(R.id.statusbar);
+		mStatusBar= findViewById(R.id.statusbar);
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
 		screenWidth = display.getWidth();
@@ -178,13 +178,13 @@ public class AndroidV2 extends Activity implements OnClickListener,
             mImageView[i].setOnTouchListener(this);
 		}
 		for (int i = 0; i < ChannelNumEveryGroup; i++) {
-			mCHChanel[i] = (Button) findViewById(IButtonChanel_List[i]);
+			mCHChanel[i] = findViewById(IButtonChanel_List[i]);
 			mCHChanel[i].setText(String.valueOf(i + 1));
 			mCHChanel[i].setOnTouchListener(this);
 		}
 
 		for (int i = 0; i < 14; i++) {
-			mCHPtz[i] = (Button) findViewById(IButtonPtz_List[i]);
+			mCHPtz[i] = findViewById(IButtonPtz_List[i]);
 			mCHPtz[i].setOnTouchListener(this);
 		}
 

@@ -48,13 +48,13 @@ public class AndroidV2Settings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings); 
         IsCancel=false;
-        mAddressET = (EditText) findViewById(R.id.address);
-        mPortET = (EditText) findViewById(R.id.port);
-        mUserIDET = (EditText) findViewById(R.id.userid);
-        mPasswordET = (EditText) findViewById(R.id.password);
-        mShowNameET = (EditText) findViewById(R.id.descriptions);
-        mFrameRateET = (EditText) findViewById(R.id.framerate);
-        mMaxChannelET = (EditText) findViewById(R.id.maxchannel);
+        mAddressET = findViewById(R.id.address);
+        mPortET = findViewById(R.id.port);
+        mUserIDET = findViewById(R.id.userid);
+        mPasswordET = findViewById(R.id.password);
+        mShowNameET = findViewById(R.id.descriptions);
+        mFrameRateET = findViewById(R.id.framerate);
+        mMaxChannelET = findViewById(R.id.maxchannel);
         mAddress = StreamData.ADDRESS;
         mPort = StreamData.PORT;
         mUserID = StreamData.USERID;
@@ -62,11 +62,11 @@ public class AndroidV2Settings extends Activity {
         mShowName = StreamData.SHOWNAME;
         mMaxChannel = StreamData.MaxChannel;
         mFrameRate = StreamData.FrameRate;
-        BtnDelete = (Button)findViewById(R.id.delete);
+        BtnDelete = findViewById(R.id.delete);
         BtnDelete.setText(R.string.Delete);
-        BtnOk = (Button)findViewById(R.id.back);
+        BtnOk = findViewById(R.id.back);
         BtnOk.setText(R.string.Okao);
-        BtnCancel = (Button)findViewById(R.id.Cancel);
+        BtnCancel = findViewById(R.id.Cancel);
         BtnCancel.setText(R.string.Cancel);
         
         Param = getIntent().getIntExtra("Param",-1);

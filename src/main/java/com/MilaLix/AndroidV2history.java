@@ -44,11 +44,11 @@ public class AndroidV2history extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history);
 
-        mBack = (Button)findViewById(R.id.back1);
+        mBack = findViewById(R.id.back1);
         mBack.setText(R.string.BackBtnText);
-        AddDevice=(Button)findViewById(R.id.AddDevice);
+        AddDevice= findViewById(R.id.AddDevice);
         AddDevice.setText(R.string.Add);
-        mExpListview = (ExpandableListView)findViewById(R.id.historylist);
+        mExpListview = findViewById(R.id.historylist);
         mExpListview.setChildDivider(getResources().getDrawable(R.drawable.divider_horizontal_timeline));
 
         //添加OnClickListener
@@ -191,7 +191,7 @@ public class AndroidV2history extends Activity {
                                  boolean isLastChild, View convertView, ViewGroup parent) {
             LayoutInflater layoutInflater = LayoutInflater.from(AndroidV2history.this);
             View convertView1 = layoutInflater.inflate(R.layout.childlistitem,null);
-            TextView mTextView = (TextView) convertView1.findViewById(R.id.cTextView);
+            TextView mTextView = convertView1.findViewById(R.id.cTextView);
             mTextView.setText(getChild(groupPosition, childPosition).toString());
             return convertView1;
         }
@@ -214,8 +214,8 @@ public class AndroidV2history extends Activity {
             final int temp = groupPosition;
             LayoutInflater layoutInflater = LayoutInflater.from(AndroidV2history.this);
             View convertView1 = layoutInflater.inflate(R.layout.mylistitem,null);
-            TextView mTextView = (TextView) convertView1.findViewById(R.id.ItemTitle);
-            ImageButton ButtonMore = (ImageButton)convertView1.findViewById(R.id.ButtonMore);
+            TextView mTextView = convertView1.findViewById(R.id.ItemTitle);
+            ImageButton ButtonMore = convertView1.findViewById(R.id.ButtonMore);
             mTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             mTextView.setPadding(36,0,0,0);
             final String group = getGroup(groupPosition).toString();

@@ -54,11 +54,11 @@ public class PhotoActivity extends Activity {
         setContentView(R.layout.photegallery);
         
         
-        Gallery g = (Gallery) findViewById(R.id.picturesTaken);
+        Gallery g = findViewById(R.id.picturesTaken);
         adapter = new ImageAdapter(this);
         g.setAdapter(adapter);
         
-        imageView = (ImageView) findViewById(R.id.ImageView01);
+        imageView = findViewById(R.id.ImageView01);
         
         imageView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener()
         {

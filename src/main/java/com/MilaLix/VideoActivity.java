@@ -39,7 +39,7 @@ public class VideoActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videolist);
-		mListView = (ListView)findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 		if(!getVideoThumbnail())
 		{
 			openOptionsDialog(getResources().getString(R.string.Novideo));
@@ -164,7 +164,7 @@ public class VideoActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 
 			View rowView=LayoutInflater.from(mContext).inflate(R.layout.listitem,null);
-			TextView mfile=(TextView)rowView.findViewById(R.id.filename);
+			TextView mfile= rowView.findViewById(R.id.filename);
 			
 			mfile.setText(filenamelist.get(position).getName());
 			
